@@ -1,0 +1,5 @@
+package app.mlkit.modal;
+
+interface ModelCallback {
+    void onComplete(boolean success);
+}

@@ -1,0 +1,182 @@
+package app.mlkit.modal;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.Log;
+
+import com.google.firebase.ml.modeldownloader.CustomModel;
+import com.google.firebase.ml.modeldownloader.FirebaseModelDownloader;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.HashMap;
+
+import modeldownload.CustomModelDownloadConditions;
+import modeldownload.DownloadType;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.tensorflow.lite.Interpreter;
+
+public class ModelManager {
+    static HashMap<String, Boolean> downloadStatus = new HashMap<>();
+    private String imagePath;
+    private Interpreter interpreter;
+    private boolean inferenceRunning = false;
+    private int inputChannels;
+    private int inputDepth;
+    private int inputSize;
+    private int inputWidth;
+    private boolean isLocalModel;
+    private int outputSize;
+    private int outputWidth;
+
+    private static void logDownloadFailure(MethodChannel.Result result, Exception exception) {
+        Log.e("MLModalManager", "downloadRemoteModel Error " + exception);
+        result.error("Download ML Model failed" + exception, null, null);
+    }
+
+    private static void logDownloadSuccess(MethodChannel.Result result, CustomModel model) {
+        Log.d("MLModalManager", "downloadRemoteModel successfully !");
+        result.success(model.f());
+    }
+
+    private void loadDownloadedModel(ModelCallback callback, CustomModel model) {
+        File modelFile = model.getFile();
+        if (modelFile != null) {
+            this.interpreter = new Interpreter(modelFile);
+            this.inferenceRunning = false;
+            callback.onComplete(true);
+        }
+    }
+
+    private void fallbackToLocalModel(HashMap hashMap, ModelCallback callback, Exception exception) {
+        callback.onComplete(loadLocalModel(hashMap));
+        this.inferenceRunning = false;
+    }
+
+    private void onModelLoadResult(MethodChannel.Result result, boolean z) {
+        this.inferenceRunning = false;
+        if (z) {
+            runInference(result);
+        } else {
+            result.error("Error: Unable to load model", null, null);
+        }
+    }
+
+    private void setModelIoConfig(HashMap hashMap, HashMap hashMap2) {
+        this.inputWidth = (Integer) hashMap.get("0");
+        this.inputSize = (Integer) hashMap.get("1");
+        this.inputChannels = (Integer) hashMap.get("2");
+        this.inputDepth = (Integer) hashMap.get("3");
+        this.outputWidth = (Integer) hashMap2.get("0");
+        this.outputSize = (Integer) hashMap2.get("1");
+    }
+
+    private boolean loadLocalModel(HashMap config) {
+        HashMap localModelConfig = (HashMap) config.get("localModelConfig");
+        setModelIoConfig((HashMap) localModelConfig.get("localModelInputs"), (HashMap) localModelConfig.get("localModelOutputs"));
+
+        String modelDirPath = (String) localModelConfig.get("localModelDirPath");
+        if (modelDirPath == null || !new File(modelDirPath).exists()) {
+            return false;
+        }
+
+        this.interpreter = new Interpreter(new File(modelDirPath));
+        return true;
+    }
+
+    private void runInference(MethodChannel.Result result) {
+        try {
+            Bitmap decodeFile = BitmapFactory.decodeFile(this.imagePath);
+            if (decodeFile == null) {
+                result.error("Image is invalid", null, null);
+                return;
+            }
+            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeFile, this.inputSize, this.inputSize, true);
+            ByteBuffer allocateDirect = ByteBuffer.allocateDirect(this.inputSize * 4 * this.inputSize * this.inputDepth).order(ByteOrder.nativeOrder());
+            for (int i = 0; i < this.inputSize; i++) {
+                for (int i2 = 0; i2 < this.inputSize; i2++) {
+                    int pixel = createScaledBitmap.getPixel(i2, i);
+                    allocateDirect.putFloat(((float) (Color.red(pixel) - 127)) / 255.0f);
+                    allocateDirect.putFloat(((float) (Color.green(pixel) - 127)) / 255.0f);
+                    allocateDirect.putFloat(((float) (Color.blue(pixel) - 127)) / 255.0f);
+                }
+            }
+
+            ByteBuffer allocateDirect2 = ByteBuffer.allocateDirect((this.outputSize * Integer.SIZE) / 8).order(ByteOrder.nativeOrder());
+            this.interpreter.run(allocateDirect, allocateDirect2);
+            allocateDirect2.rewind();
+
+            FloatBuffer asFloatBuffer = allocateDirect2.asFloatBuffer();
+            float[] results = new float[asFloatBuffer.capacity()];
+            for (int i2 = 0; i2 < asFloatBuffer.capacity(); i2++) {
+                results[i2] = asFloatBuffer.get(i2);
+            }
+            result.success(buildResultJson(results));
+        } catch (Exception exception) {
+            result.error("interpreter.run fail.." + exception, null, null);
+        }
+    }
+
+    String buildResultJson(float[] results) {
+        JSONArray jSONArray = new JSONArray();
+        for (int i = 0; i < results.length; i++) {
+            try {
+                jSONArray.put(i, results[i]);
+            } catch (JSONException jsonException) {
+                jsonException.printStackTrace();
+            }
+        }
+
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("results", jSONArray);
+            jSONObject.put("isLocalModel", this.isLocalModel);
+        } catch (JSONException jsonException2) {
+            jsonException2.printStackTrace();
+        }
+        return jSONObject.toString();
+    }
+
+    public void downloadModel(String modelName, MethodChannel.Result result) {
+        CustomModelDownloadConditions build = new CustomModelDownloadConditions.Builder().build();
+        FirebaseModelDownloader.getInstance().getModel(modelName, DownloadType.LOCAL_MODEL_UPDATE_IN_BACKGROUND, build)
+                .addOnFailureListener(e -> logDownloadFailure(result, e))
+                .addOnSuccessListener(model -> logDownloadSuccess(result, model));
+    }
+
+    public void detectImage(HashMap hashMap, ModelCallback callback) {
+        if (this.inferenceRunning) {
+            return;
+        }
+        this.inferenceRunning = true;
+        this.imagePath = (String) hashMap.get("imageFilePath");
+        if (hashMap.get("remoteModelConfig") == null) {
+            callback.onComplete(loadLocalModel(hashMap));
+        } else {
+            loadRemoteModel(hashMap, callback);
+        }
+    }
+
+    public void loadRemoteModel(HashMap hashMap, ModelCallback callback) {
+        HashMap remoteModelConfig = (HashMap) hashMap.get("remoteModelConfig");
+        String str = (String) remoteModelConfig.get("remoteModelName");
+        setModelIoConfig((HashMap) remoteModelConfig.get("remoteModelInputs"), (HashMap) remoteModelConfig.get("remoteModelOutputs"));
+
+        CustomModelDownloadConditions build = new CustomModelDownloadConditions.Builder().build();
+        FirebaseModelDownloader.getInstance().getModel(str, DownloadType.LOCAL_MODEL_UPDATE_IN_BACKGROUND, build)
+                .addOnSuccessListener(model -> loadDownloadedModel(callback, model))
+                .addOnFailureListener(e -> fallbackToLocalModel(hashMap, callback, e));
+    }
+
+    public void detectWithResult(MethodChannel.Result result, HashMap hashMap) {
+        detectImage(hashMap, success -> onModelLoadResult(result, success));
+    }
+}

@@ -1,0 +1,163 @@
+package app.qrcamera;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.prisarex.thecove.R;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
+
+import java.util.Collections;
+import java.util.List;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultPoint;
+
+import sf.e_2;
+
+/**
+ * One instance per platform view. It sends decoded QR text to the Dart side as "QR_RESULT".
+ */
+class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
+
+    Context context;
+    Activity activity;
+    final MethodChannel channel;
+    View view = null;
+    BinaryMessenger messenger;
+    private DecoratedBarcodeView barcodeView;
+    private e_2 beepManager;
+    private String lastResult = "";
+    private BarcodeCallback scanCallback = new  BarcodeCallback(){
+        @Override
+        public void a(List<ResultPoint> list) {
+
+        }
+        @Override
+        public void b(BarcodeResult result) {
+            // Drops null text and repeats of the last text, ignoring case. Stop, resume and
+            // dispose clear lastResult, so the same code is reported again afterwards.
+            if(result.e()==null) {
+                return;
+            }
+            if( result.e().equalsIgnoreCase(lastResult) ) {
+                return;
+            }
+            lastResult = result.e();
+            channel.invokeMethod("QR_RESULT",lastResult );
+        }
+    };
+
+
+    private void resumeDelayed() {
+        try {
+            resumeScanning();
+        } catch(Error e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void stopScanning() {
+        barcodeView.f();
+        lastResult = "";
+    }
+    private void resumeScanning() {
+        barcodeView.h();
+        lastResult = "";
+    }
+
+    public QrCameraView(Context context,BinaryMessenger messager, int viewId,Activity activity) {
+        this.context = context;
+        this.activity = activity;
+        this.messenger = messager;
+        // Every view uses the same channel name, so the most recently constructed view handles
+        // incoming calls.
+        channel = new MethodChannel(messager, "thecove.prisarex.com/qr_camera");
+        channel.setMethodCallHandler(this);
+    }
+
+    @Override
+    public void dispose() {
+        // barcodeView is assigned only in getView, so this needs getView to have run.
+        barcodeView.f();
+        this.lastResult = "";
+        view = null;
+    }
+
+    @Override
+    public View getView() {
+        // The view and scanner are built once; later calls return the same view.
+        if(view!=null) {
+            return view;
+        }
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.view = inflater.inflate(R.layout.qr_camera,null);
+        barcodeView = view.findViewById(R.id.app_barcode_scanner);
+        List<BarcodeFormat> formats = Collections.singletonList(BarcodeFormat.QR_CODE);
+        barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
+        barcodeView.e(activity.getIntent());
+        barcodeView.b(scanCallback);
+        barcodeView.setStatusText("");
+        beepManager = new e_2(activity);
+
+        // tag the view with its creation time
+        this.view.setTag(""+System.currentTimeMillis());
+        QrCameraView  selfView = this;
+        // Resumes 400 ms later on the looper of the thread that called getView. Errors are
+        // printed, not rethrown.
+        new Handler().postDelayed(() -> selfView.resumeDelayed(),400);
+        return this.view;
+    }
+
+    @Override
+    public void onFlutterViewAttached(@NonNull View flutterView) {
+        PlatformView.super.onFlutterViewAttached(flutterView);
+    }
+
+    @Override
+    public void onFlutterViewDetached() {
+        PlatformView.super.onFlutterViewDetached();
+    }
+
+    @Override
+    public void onInputConnectionLocked() {
+        PlatformView.super.onInputConnectionLocked();
+    }
+
+    @Override
+    public void onInputConnectionUnlocked() {
+        PlatformView.super.onInputConnectionUnlocked();
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        // Other method names are ignored. Errors from the scanner are printed and swallowed.
+        if (call.method.equals("STOP_SCANNING")) {
+            try {
+                stopScanning();
+            } catch (Error e) {
+                e.printStackTrace();
+            }
+        } else if (call.method.equals("RESUME_SCANNING")) {
+            try {
+                resumeScanning();
+            } catch (Error e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+}
