@@ -8,9 +8,9 @@ import java.util.Map;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 
-import of.c_2;
-import of.e_2;
-import of.j_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 
 /**
  * Finds start- and stop-pattern groups by checking runs of pixel widths row by row. Each group is
@@ -36,14 +36,14 @@ public final class CyveTo {
     };
 
     /**
-     * Relative run widths, starting with an f-true run and alternating. 8 runs, 17 units in total.
+     * Relative run widths, starting with a true run and alternating. 8 runs, 17 units in total.
      */
     private static final int[] startPatternRatio = new int[]{
             8,1,1,1,1,1,1,3
     };
 
     /**
-     * 9 runs, 18 units. The count is odd, so the pattern both starts and ends with an f-true run.
+     * 9 runs, 18 units. The count is odd, so the pattern both starts and ends with a true run.
      */
     private static final int[] stopPatternRatio = new int[]{
             7,1,1,3,1,1,1,2,1
@@ -70,7 +70,7 @@ public final class CyveTo {
         int startY = 0;
         int startX = 0;
         boolean found = false;
-        while(startY < image.i()) {
+        while(startY < image.getHeight()) {
             ResultPoint[] pattern = findFinderPatterns(image, startY, startX);
             if(pattern[0] != null || pattern[3] != null) {
                 results.add(pattern);
@@ -79,21 +79,21 @@ public final class CyveTo {
                 }
                 found = true;
                 if (pattern[2] != null) {
-                    startX = (int) pattern[2].c();
-                    startY = (int) pattern[2].d();
+                    startX = (int) pattern[2].getX();
+                    startY = (int) pattern[2].getY();
                 } else {
-                    startX = (int) pattern[4].c();
-                    startY = (int) pattern[4].d();
+                    startX = (int) pattern[4].getX();
+                    startY = (int) pattern[4].getY();
                 }
             } else if (found) {
                 found = false;
                 startX = 0;
                 for (ResultPoint[] result : results) {
                     if (result[1] != null) {
-                        startY = (int) Math.max(startY, result[1].d());
+                        startY = (int) Math.max(startY, result[1].getY());
                     }
                     if (result[3] != null) {
-                        startY = Math.max(startY, (int) result[3].d());
+                        startY = Math.max(startY, (int) result[3].getY());
                     }
                 }
                 startY += 5;
@@ -109,22 +109,22 @@ public final class CyveTo {
      * Point coordinates refer to the returned matrix, which may be a transformed clone rather than
      * imageReader's.
      */
-    public static DetectionResult detect(c_2 imageReader, Map<e_2,?> hints,boolean multi)  throws j_2 {
+    public static DetectionResult detect(BinaryBitmap imageReader, Map<DecodeHintType,?> hints,boolean multi)  throws NotFoundException {
 
-        BitMatrix image = imageReader.a();
+        BitMatrix image = imageReader.getBlackMatrix();
 
         List<ResultPoint[]> results = findPatternGroups(multi,image);
 
         /* If no patterns are found, try again on transformed copies of the image */
         int rotationShots = 0;
         while(results.isEmpty() && rotationShots < 3) {
-            // Each retry clones the previous attempt's matrix, so the transforms add up: n(), then
-            // n() and o(), then n(), o() and n().
+            // Each retry clones the previous attempt's matrix, so the transforms add up: rotate180(), then
+            // rotate180() and rotate90(), then rotate180(), rotate90() and rotate180().
             image = image.clone();
             if(rotationShots == 1) {
-                image.o();
+                image.rotate90();
             } else {
-                image.n();
+                image.rotate180();
             }
 
             results = findPatternGroups(multi,image);
@@ -145,9 +145,9 @@ public final class CyveTo {
 
         // Align start line x to the first true pixel:
         int offset = 0;
-        // Steps left at most 3 pixels while pixels stay f-true, so a run that began just before
+        // Steps left at most 3 pixels while pixels stay true, so a run that began just before
         // startX is measured whole.
-        while(image.f(startX,startY) && startX > 0 && offset < tolerance) {
+        while(image.get(startX,startY) && startX > 0 && offset < tolerance) {
             ++offset;
             --startX;
         }
@@ -161,9 +161,9 @@ public final class CyveTo {
 
         // Bail out, if parsing image would go out of bounds
         while (startX < maxX) {
-            // Element 0 always counts f-true pixels. nexType is the pixel type that ends the
+            // Element 0 always counts true pixels. nexType is the pixel type that ends the
             // current run.
-            if (image.f(startX,startY) != nexType) {   // Pixel type is the same
+            if (image.get(startX,startY) != nexType) {   // Pixel type is the same
                 ++matches[mIdx];                        // Record this x in the group
             } else {
                 if (mIdx == nexDims - 1) {
@@ -179,7 +179,7 @@ public final class CyveTo {
                         System.arraycopy(matches, 2, matches, 0, n_failed);
 
                         // The old runs 2..N-1 now sit in 0..N-3. The current pixel starts run N-2,
-                        // and element 0 is still an f-true run.
+                        // and element 0 is still a true run.
                         matches[n_failed]  = 0;
                         matches[mIdx]      = 0;
                         --mIdx;
@@ -241,7 +241,7 @@ public final class CyveTo {
 
         /* Expected pattern size so we can be sure we scan in correct location on each iteration */
         if(topFound) {
-            int[] lastRange = new int[]{(int)points[0].c(), (int)points[1].c()};
+            int[] lastRange = new int[]{(int)points[0].getX(), (int)points[1].getX()};
             int lastSkip = 0;
 
             final int maxSkip = 25;
@@ -279,8 +279,8 @@ public final class CyveTo {
     }
 
     private static ResultPoint[] findFinderPatterns(BitMatrix image, int startY, int startX) {
-        int maxY = image.i();
-        int maxX = image.m();
+        int maxY = image.getHeight();
+        int maxX = image.getWidth();
 
 
         ResultPoint[] pattern_points = new ResultPoint[8];
@@ -290,8 +290,8 @@ public final class CyveTo {
 
         // The stop search begins at the start pattern's top row, from its last edge onward.
         if(pattern_points[4] != null) {
-            startX = (int)pattern_points[4].c();
-            startY = (int)pattern_points[4].d();
+            startX = (int)pattern_points[4].getX();
+            startY = (int)pattern_points[4].getY();
         }
 
         results = findPattern(image, maxY,maxX,startY,startX, stopPatternRatio);

@@ -1,39 +1,39 @@
 package app.protobuf;
 
-import com.google.protobuf.f1_2;
-import com.google.protobuf.l_2;
-import com.google.protobuf.v0_2;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import stream.Drainable;
-import stream.KnownLength;
+import io.grpc.Drainable;
+import io.grpc.KnownLength;
 
 /**
- * Holds the message until the first read or writeTo. From then on only the byte buffer, or
+ * Holds the message until the first read or drainTo. From then on only the byte buffer, or
  * nothing, remains.
  */
 final class ProtoInputStream extends InputStream implements Drainable, KnownLength {
-    private v0_2 message;
-    private final f1_2<?> parser;
+    private MessageLite message;
+    private final Parser<?> parser;
     private ByteArrayInputStream buffer;
 
-    ProtoInputStream(v0_2 message, f1_2<?> parser) {
+    ProtoInputStream(MessageLite message, Parser<?> parser) {
         this.message = message;
         this.parser = parser;
     }
 
     @Override
-    public int writeTo(OutputStream out) throws IOException {
+    public int drainTo(OutputStream out) throws IOException {
         // After either source is drained it is cleared, so a second call writes nothing and
         // returns 0.
         int written = 0;
         if (this.message != null) {
-            written = this.message.e();
-            this.message.h(out);
+            written = this.message.getSerializedSize();
+            this.message.writeTo(out);
             this.message = null;
         } else if (this.buffer != null) {
             written = (int) StreamUtils.copy(this.buffer, out);
@@ -43,23 +43,23 @@ final class ProtoInputStream extends InputStream implements Drainable, KnownLeng
     }
 
     /**
-     * Reports e() of the message before any read. After the switch to the buffer it reports the
+     * Reports getSerializedSize() of the message before any read. After the switch to the buffer it reports the
      * buffer's remaining bytes.
      */
     @Override
     public int available() {
         if (this.message != null) {
-            return this.message.e();
+            return this.message.getSerializedSize();
         } else {
             return this.buffer != null ? this.buffer.available() : 0;
         }
     }
 
     /**
-     * Throws once any read or writeTo has consumed the message, even if bytes are still left in
+     * Throws once any read or drainTo has consumed the message, even if bytes are still left in
      * the buffer.
      */
-    v0_2 requireMessage() {
+    MessageLite requireMessage() {
         if (this.message == null) {
             throw new IllegalStateException("message not available");
         } else {
@@ -67,7 +67,7 @@ final class ProtoInputStream extends InputStream implements Drainable, KnownLeng
         }
     }
 
-    f1_2<?> getParser() {
+    Parser<?> getParser() {
         return this.parser;
     }
 
@@ -75,7 +75,7 @@ final class ProtoInputStream extends InputStream implements Drainable, KnownLeng
     public int read() {
         // Switch to a serialized copy of the message on the first single-byte read.
         if (this.message != null) {
-            this.buffer = new ByteArrayInputStream(this.message.k());
+            this.buffer = new ByteArrayInputStream(this.message.toByteArray());
             this.message = null;
         }
 
@@ -89,23 +89,23 @@ final class ProtoInputStream extends InputStream implements Drainable, KnownLeng
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
         if (this.message != null) {
-            int size = this.message.e();
-            // When e() is 0, the first bulk read returns -1 and clears both sources.
+            int size = this.message.getSerializedSize();
+            // When getSerializedSize() is 0, the first bulk read returns -1 and clears both sources.
             if (size == 0) {
                 this.message = null;
                 this.buffer = null;
                 return -1;
             } else if (len >= size) {
                 // The whole message fits: serialize straight into the caller's array.
-                l_2 output = l_2.h0(b, off, size);
-                this.message.i(output);
-                output.c0();
-                output.d();
+                CodedOutputStream output = CodedOutputStream.newInstance(b, off, size);
+                this.message.writeTo(output);
+                output.flush();
+                output.checkNoSpaceLeft();
                 this.message = null;
                 this.buffer = null;
                 return size;
             } else {
-                this.buffer = new ByteArrayInputStream(this.message.k());
+                this.buffer = new ByteArrayInputStream(this.message.toByteArray());
                 this.message = null;
             }
         }

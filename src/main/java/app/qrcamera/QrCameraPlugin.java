@@ -8,7 +8,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 /**
- * The engine callbacks do nothing. Views exist only once registerViewFactory2 has been called.
+ * The engine callbacks do nothing. Views exist only once registerViewFactory has been called.
  */
 public class QrCameraPlugin implements FlutterPlugin {
 
@@ -23,7 +23,7 @@ public class QrCameraPlugin implements FlutterPlugin {
     }
 
 
-    public static void registerViewFactory2(FlutterEngine flutterEngine, Activity activity) {
+    public static void registerViewFactory(FlutterEngine flutterEngine, Activity activity) {
         // This view type equals the channel name each QrCameraView opens.
         flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory("thecove.prisarex.com/qr_camera",
                 new QrCameraViewFactory(flutterEngine.getDartExecutor().getBinaryMessenger(),activity));

@@ -25,7 +25,7 @@ import java.util.List;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;
 
-import sf.e_2;
+import com.google.zxing.client.android.BeepManager;
 
 /**
  * One instance per platform view. It sends decoded QR text to the Dart side as "QR_RESULT".
@@ -38,7 +38,7 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
     View view = null;
     BinaryMessenger messenger;
     private DecoratedBarcodeView barcodeView;
-    private e_2 beepManager;
+    private BeepManager beepManager;
     private String lastResult = "";
     private BarcodeCallback scanCallback = new  BarcodeCallback(){
         @Override
@@ -110,7 +110,7 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
         barcodeView.e(activity.getIntent());
         barcodeView.b(scanCallback);
         barcodeView.setStatusText("");
-        beepManager = new e_2(activity);
+        beepManager = new BeepManager(activity);
 
         // tag the view with its creation time
         this.view.setTag(""+System.currentTimeMillis());

@@ -3,7 +3,7 @@ package app.text;
 import java.io.IOException;
 import java.util.List;
 
-import function.Transform;
+import kotlin.jvm.functions.Function1;
 
 /* Static entry points that forward to the individual string helper classes. */
 public final class TextKt extends TextFunctions {
@@ -75,7 +75,7 @@ public final class TextKt extends TextFunctions {
     /**
      * May throw IOException from the Appendable, which is passed through unchanged.
      */
-    public static void appendElement(Appendable appendable, Object element, Transform transform) throws IOException {
+    public static void appendElement(Appendable appendable, Object element, Function1 transform) throws IOException {
         AppendableFunctions.appendElement(appendable, element, transform);
     }
 

@@ -16,8 +16,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.HashMap;
 
-import modeldownload.CustomModelDownloadConditions;
-import modeldownload.DownloadType;
+import com.google.firebase.ml.modeldownloader.CustomModelDownloadConditions;
+import com.google.firebase.ml.modeldownloader.DownloadType;
 
 import org.json.JSONArray;
 import org.json.JSONException;

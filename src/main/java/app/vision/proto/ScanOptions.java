@@ -177,7 +177,7 @@ public final class ScanOptions extends zzed implements zzfp {
             return new ScanOptions();
         }
         if (method == 4) {
-            return new OptionsBuilder(null);
+            return new ScanOptionsBuilder(null);
         }
         if (method == 5) {
             return DEFAULT_INSTANCE;

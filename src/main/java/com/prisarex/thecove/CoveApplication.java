@@ -9,9 +9,10 @@ import com.google.firebase.auth.GetTokenResult;
 
 import core.AppPrefs;
 
-import j9.f_2;
+import com.google.firebase.FirebaseApp;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Application subclass holding the stored token and one shared Retrofit client for the rest of the
@@ -41,7 +42,7 @@ public class CoveApplication extends Application {
         if (apiClient==null){
             apiClient = new Retrofit.Builder()
                     .baseUrl("https://bv01.backend.example/v2/")
-                    .addConverterFactory(em.a_2.d())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
         return apiClient;
@@ -65,7 +66,7 @@ public class CoveApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        f_2.u(this);
+        FirebaseApp.initializeApp(this);
         refreshToken();
 
         getApiClient();

@@ -68,13 +68,13 @@ import helpers.MediaSyncHandler;
 import helpers.RsaHelper;
 import app.core.UploadIntentSanitizer;
 
-import barcode.BarcodeReader;
-import barcode.BinaryImage;
-import barcode.PixelLuminanceSource;
-import barcode.ScanFormatException;
-import barcode.ScanNotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 
-import barcodecommon.ImageBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import app.qrcamera.QrCameraPlugin;
 
@@ -1010,15 +1010,15 @@ public class MainActivity extends FlutterFragmentActivity {
         FirebaseMessaging.getInstance()
                 .setAutoInitEnabled(true);
         try {
-            LocalBroadcastManager.getInstance(this).registerReceiver(firebaseReceiver,
-                    new IntentFilter("io.flutter.plugins.firebasemessaging.NOTIFICATION"));
+            IntentFilter filter = new IntentFilter("io.flutter.plugins.firebasemessaging.NOTIFICATION");
+            filter.addAction("io.flutter.plugins.firebasemessaging.TOKEN");
+            LocalBroadcastManager.getInstance(this).registerReceiver(firebaseReceiver, filter);
         } catch (Error e) {
         }
     }
 
     /**
-     * The filter registered in init lists only the NOTIFICATION action. The TOKEN case is reached
-     * only if that registration changes.
+     * Hands the push service's messages and new tokens, broadcast in process, to Dart.
      */
     private BroadcastReceiver firebaseReceiver = new BroadcastReceiver() {
         @Override
@@ -1221,16 +1221,16 @@ public class MainActivity extends FlutterFragmentActivity {
         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
         int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
-        PixelLuminanceSource sourcePixels = new PixelLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels);
-        BinaryImage bitmap = new BinaryImage(new ImageBinarizer(sourcePixels));
-        BarcodeReader reader = new QrDecoder();
+        RGBLuminanceSource sourcePixels = new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels);
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(sourcePixels));
+        Reader reader = new QrDecoder();
         try {
             return reader.decode(bitmap).getText();
-        } catch (ScanNotFoundException e) {
+        } catch (NotFoundException e) {
             String error = e.toString() + imagePath;
             e.printStackTrace();
             return error;
-        } catch (ScanFormatException e) {
+        } catch (FormatException e) {
             String error = e.toString() + imagePath;
             e.printStackTrace();
             return error;

@@ -17,6 +17,8 @@ import com.prisarex.thecove.MainActivity;
 
 import api.AckApi;
 
+import broadcast.LocalBroadcastManager;
+
 import core.AppPrefs;
 import app.core.ChatDatabaseHelper;
 import app.core.OpenSslCodec;
@@ -329,7 +331,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // stored nor notified here.
                 Intent intent = new Intent("io.flutter.plugins.firebasemessaging.NOTIFICATION");
                 intent.putExtra("notification", remoteMessage);
-                h1.a_2.b(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
                 handleDataMessage(remoteMessage);
             }
@@ -341,6 +343,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The new token is only passed on in this intent; it is not written to AppPrefs here.
         Intent intent = new Intent("io.flutter.plugins.firebasemessaging.TOKEN");
         intent.putExtra("token", token);
-        h1.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * Starts the SMS Retriever on construction and hands the first run of up to six digits in a
  * retrieved SMS to the listener.
  */
-public class OtpCatcher implements k_2 {
+public class OtpCatcher implements LifecycleObserver {
     private Context context;
     private CodeListener listener;
     boolean listening = true;

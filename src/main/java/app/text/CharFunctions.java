@@ -1,0 +1,5 @@
+package app.text;
+
+/* Base of CharEquality, as in Kotlin's CharsKt parts. */
+class CharFunctions {
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the Flutter engine's plugin list: adding a plugin attaches it to the engine. */
+package io.flutter.embedding.engine.plugins;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PluginRegistry {
+    private final FlutterPlugin.FlutterPluginBinding binding;
+    private final List<FlutterPlugin> plugins = new ArrayList<>();
+
+    public PluginRegistry(FlutterPlugin.FlutterPluginBinding binding) {
+        this.binding = binding;
+    }
+
+    public void add(FlutterPlugin plugin) {
+        plugins.add(plugin);
+        plugin.onAttachedToEngine(binding);
+    }
+
+    public boolean has(Class<? extends FlutterPlugin> pluginClass) {
+        for (FlutterPlugin plugin : plugins) if (pluginClass.isInstance(plugin)) return true;
+        return false;
+    }
+
+    public void removeAll() {
+        for (FlutterPlugin plugin : plugins) plugin.onDetachedFromEngine(binding);
+        plugins.clear();
+    }
+}
