@@ -63,18 +63,23 @@ public class CoveStart {
     private PlatformView view;
     private int nextViewId = 1;
     private MockWebServer listener;
-    private final Set<Integer> shownNotifications = new HashSet<>();
+    private final Map<Integer, Notification> shownNotifications = new HashMap<>();
+    private final Map<String, Object> replies = new HashMap<>();
+    private File samples;
 
     @Test
     public void play() throws Exception {
         String steps = System.getProperty("steps");
         if (steps == null || steps.isEmpty()) throw new IllegalArgumentException("give -Dsteps=FILE");
+        samples = Files.createTempDirectory("samples").toFile();
+        for (File f : new File("start/samples").listFiles()) Files.copy(f.toPath(), new File(samples, f.getName()).toPath());
+        if (System.getProperty("thecove.model.dir") == null) System.setProperty("thecove.model.dir", samples.getPath());
         dart = DartSide.launch(null);
         report();
         for (String raw : Files.readAllLines(Paths.get(steps))) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
-            if (listener != null) line = line.replace("$LISTENER", listener.url("/").toString());
+            line = substitute(line);
             System.out.println("> " + line);
             try {
                 step(line);
@@ -93,7 +98,8 @@ public class CoveStart {
         Context app = RuntimeEnvironment.getApplication();
         if (DartSide.CHANNELS.containsKey(word)) {
             String[] call = rest.split("\\s+", 2);
-            dart.call(word, call[0], DartSide.parse(call.length > 1 ? call[1] : null));
+            DartSide.Reply reply = dart.call(word, call[0], DartSide.parse(call.length > 1 ? call[1] : null));
+            if (reply.kind != null) replies.put(call[0], reply.value);
         } else if (word.equals("intent")) {
             dart.controller.newIntent(intent(map(rest)));
         } else if (word.equals("result")) {
@@ -139,6 +145,29 @@ public class CoveStart {
         DartSide.idle();
         DartSide.sleep(50);
         DartSide.idle();
+    }
+
+    /**
+     * $SAMPLES is a fresh copy of start/samples, $LISTENER the local listener's URL, ${METHOD} the
+     * last reply to METHOD (a string as it is, anything else as JSON) and ${METHOD.key} a field of
+     * that reply (a map, or a string holding a JSON object).
+     */
+    private String substitute(String line) throws Exception {
+        line = line.replace("$SAMPLES", samples.getPath());
+        if (listener != null) line = line.replace("$LISTENER", "http://127.0.0.1:" + listener.getPort() + "/");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{(\\w+)(?:\\.(\\w+))?}").matcher(line);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            Object value = replies.get(m.group(1));
+            if (m.group(2) != null) {
+                Object map = value instanceof String ? DartSide.parse((String) value) : value;
+                value = ((Map<?, ?>) map).get(m.group(2));
+            }
+            String text = value instanceof String ? (String) value : DartSide.toJson(value);
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(text));
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 
     private MyFirebaseMessagingService service() {
@@ -231,6 +260,7 @@ public class CoveStart {
 
     /** A local HTTP listener on 127.0.0.1 that answers 200 and prints each request; later lines name it $LISTENER. */
     private void listen() throws Exception {
+        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
         listener = new MockWebServer();
         listener.setDispatcher(new Dispatcher() {
             @Override
@@ -246,7 +276,7 @@ public class CoveStart {
             }
         });
         listener.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        System.out.println("listening " + listener.url("/"));
+        System.out.println("listening http://127.0.0.1:" + listener.getPort() + "/");
     }
 
     /** Prints what the app did since the last step: calls to Dart, replies, started activities, notifications. */
@@ -259,7 +289,7 @@ public class CoveStart {
         Set<Intent> seen = new HashSet<>();
         while ((forResult = shadow.getNextStartedActivityForResult()) != null) {
             seen.add(forResult.intent);
-            System.out.println("started " + forResult.intent.toUri(0) + " for result " + forResult.requestCode);
+            System.out.println("started " + forResult.intent.toUri(0) + (forResult.requestCode < 0 ? "" : " for result " + forResult.requestCode));
             runOwnActivity(forResult);
         }
         Intent started;
@@ -270,13 +300,13 @@ public class CoveStart {
         Set<Integer> now = new HashSet<>();
         for (StatusBarNotification sbn : nm.getActiveNotifications()) {
             now.add(sbn.getId());
-            if (shownNotifications.add(sbn.getId())) {
+            if (shownNotifications.put(sbn.getId(), sbn.getNotification()) != sbn.getNotification()) {
                 Bundle extras = sbn.getNotification().extras;
                 System.out.println("notification " + sbn.getId() + " " + extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
-        for (Integer id : new ArrayList<>(shownNotifications)) {
+        for (Integer id : new ArrayList<>(shownNotifications.keySet())) {
             if (!now.contains(id)) {
                 shownNotifications.remove(id);
                 System.out.println("cancelled notification " + id);

@@ -115,14 +115,14 @@ public final class DartSide {
         return activity.getFlutterEngine().getDartExecutor();
     }
 
-    /** A Dart call on a channel (short or full name); waits up to 5 s for background work to reply. */
+    /** A Dart call on a channel (short or full name); waits up to 3 s for background work to reply. */
     public Reply call(String channel, String method, Object args) {
         Reply[] answer = new Reply[1];
         Reply reply = new Reply(() -> events.add(answer[0].kind + " " + shortName(CHANNELS.getOrDefault(channel, channel))
                 + " " + method + (answer[0].kind.equals("notImplemented") ? "" : " " + answer[0].text())));
         answer[0] = reply;
         dart().dispatch(CHANNELS.getOrDefault(channel, channel), new MethodCall(method, args), reply);
-        for (int i = 0; i < 500 && reply.kind == null; i++) {
+        for (int i = 0; i < 300 && reply.kind == null; i++) {
             idle();
             if (reply.kind == null) sleep(10);
         }
@@ -174,7 +174,7 @@ public final class DartSide {
             StringBuilder sb = new StringBuilder("{");
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
                 if (sb.length() > 1) sb.append(',');
-                sb.append(JSONObject.quote(String.valueOf(e.getKey()))).append(':').append(toJson(e.getValue()));
+                sb.append(quote(String.valueOf(e.getKey()))).append(':').append(toJson(e.getValue()));
             }
             return sb.append('}').toString();
         }
@@ -184,7 +184,12 @@ public final class DartSide {
             return sb.append(']').toString();
         }
         if (value instanceof Number || value instanceof Boolean) return String.valueOf(value);
-        return JSONObject.quote(String.valueOf(value));
+        return quote(String.valueOf(value));
+    }
+
+    /** A JSON string, slashes left as they are. */
+    static String quote(String text) {
+        return JSONObject.quote(text).replace("\\/", "/");
     }
 
     /**

@@ -7,11 +7,13 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
@@ -34,6 +36,11 @@ public class MediaStoreProvider extends ContentProvider {
     /** Publishes a file as the media store would; returns its content URI. */
     public static Uri publish(File file, String mimeType, long dateAddedSeconds) {
         if (instance == null) register();
+        String kind = mimeType.startsWith("video/") ? "video" : "images";
+        Uri collection = Uri.parse("content://media/external/" + kind + "/media");
+        try (Cursor c = instance.db.query("files", new String[]{"_id"}, "_data = ?", new String[]{file.getAbsolutePath()}, null, null, null)) {
+            if (c.moveToFirst()) return ContentUris.withAppendedId(collection, c.getLong(0));
+        }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
@@ -42,9 +49,7 @@ public class MediaStoreProvider extends ContentProvider {
         values.put(MediaStore.MediaColumns.DATE_ADDED, dateAddedSeconds);
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mimeType.startsWith("video/")
                 ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-        long id = instance.db.insert("files", null, values);
-        String kind = mimeType.startsWith("video/") ? "video" : "images";
-        return ContentUris.withAppendedId(Uri.parse("content://media/external/" + kind + "/media"), id);
+        return ContentUris.withAppendedId(collection, instance.db.insert("files", null, values));
     }
 
     @Override
@@ -65,6 +70,14 @@ public class MediaStoreProvider extends ContentProvider {
         if (last != null && last.matches("\\d+")) where.append(" AND _id = ").append(Long.parseLong(last));
         if (selection != null) where.append(" AND (").append(selection).append(')');
         return db.query("files", projection, where.toString(), selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override
