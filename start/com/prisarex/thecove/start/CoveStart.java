@@ -58,6 +58,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoveStart {
+    private static final java.util.logging.Logger SERVER_LOG = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
     private DartSide dart;
     private MyFirebaseMessagingService service;
     private PlatformView view;
@@ -260,7 +261,7 @@ public class CoveStart {
 
     /** A local HTTP listener on 127.0.0.1 that answers 200 and prints each request; later lines name it $LISTENER. */
     private void listen() throws Exception {
-        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
+        SERVER_LOG.setLevel(java.util.logging.Level.WARNING);
         listener = new MockWebServer();
         listener.setDispatcher(new Dispatcher() {
             @Override
