@@ -89,6 +89,7 @@ public class ModelManager {
         }
 
         this.interpreter = new Interpreter(new File(modelDirPath));
+        this.isLocalModel = true;
         return true;
     }
 

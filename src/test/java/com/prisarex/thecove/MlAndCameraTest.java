@@ -70,7 +70,7 @@ public class MlAndCameraTest {
         JSONObject red = new JSONObject((String) detect(d, image(Color.RED), model()).value);
         JSONObject blue = new JSONObject((String) detect(d, image(Color.BLUE), model()).value);
         assertEquals(2, red.getJSONArray("results").length());
-        assertEquals(false, red.get("isLocalModel"));
+        assertEquals(true, red.get("isLocalModel"));
         assertNotEquals(red.getJSONArray("results").toString(), blue.getJSONArray("results").toString());
     }
 
