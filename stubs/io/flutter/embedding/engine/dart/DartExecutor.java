@@ -1,10 +1,13 @@
 /*
  * Stand-in for the Flutter embedding's DartExecutor. No Dart VM runs: the Dart side is whoever calls
- * dispatch (the start's driver, a test), and the app's calls to Dart reach the listener that it sets.
+ * dispatch (the start's driver, a test), and the app's calls to Dart reach the listener that it sets;
+ * calls sent before a listener is set wait for it, as Flutter's channel buffers hold them for Dart.
  */
 package io.flutter.embedding.engine.dart;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -19,6 +22,7 @@ public class DartExecutor implements BinaryMessenger {
 
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     private DartListener dartListener;
+    private final List<Object[]> buffered = new ArrayList<>();
 
     public BinaryMessenger getBinaryMessenger() {
         return this;
@@ -33,10 +37,13 @@ public class DartExecutor implements BinaryMessenger {
     @Override
     public void send(String channel, MethodCall call, MethodChannel.Result reply) {
         if (dartListener != null) dartListener.onCall(channel, call, reply);
+        else buffered.add(new Object[]{channel, call, reply});
     }
 
     public void setDartListener(DartListener listener) {
         dartListener = listener;
+        for (Object[] m : buffered) send((String) m[0], (MethodCall) m[1], (MethodChannel.Result) m[2]);
+        buffered.clear();
     }
 
     /** A Dart call on a channel; a channel without a handler answers notImplemented, as Flutter does. */
