@@ -1,57 +1,31 @@
 /*
- * Stand-in for Play services' Task: a result or an exception, set once. Listeners added before
- * completion run when it completes; those added after run at once.
+ * Stand-in for Play services' Task: the stand-ins' work completes at once, so a task is made with
+ * its result or its exception, and each listener runs when it is added.
  */
 package com.google.android.gms.tasks;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Task<T> {
-    private boolean complete;
-    private T result;
-    private Exception exception;
-    private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
+    private final T result;
+    private final Exception exception;
+
+    private Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
 
     public static <T> Task<T> forResult(T result) {
-        Task<T> task = new Task<>();
-        task.setResult(result);
-        return task;
+        return new Task<>(result, null);
     }
 
     public static <T> Task<T> forException(Exception exception) {
-        Task<T> task = new Task<>();
-        task.setException(exception);
-        return task;
-    }
-
-    public void setResult(T value) {
-        result = value;
-        finish();
-    }
-
-    public void setException(Exception e) {
-        exception = e;
-        finish();
-    }
-
-    private void finish() {
-        if (complete) throw new IllegalStateException("Task is already complete");
-        complete = true;
-        for (OnCompleteListener<T> listener : listeners) listener.onComplete(this);
-        listeners.clear();
-    }
-
-    public boolean isComplete() {
-        return complete;
+        return new Task<>(null, exception);
     }
 
     public boolean isSuccessful() {
-        return complete && exception == null;
+        return exception == null;
     }
 
     public T getResult() {
-        if (!complete) throw new IllegalStateException("Task is not yet complete");
         if (exception != null) throw new RuntimeException(exception);
         return result;
     }
@@ -61,20 +35,17 @@ public class Task<T> {
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        if (complete) listener.onComplete(this);
-        else listeners.add(listener);
+        listener.onComplete(this);
         return this;
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        return addOnCompleteListener(task -> {
-            if (task.isSuccessful()) listener.onSuccess(task.result);
-        });
+        if (exception == null) listener.onSuccess(result);
+        return this;
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
-        return addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) listener.onFailure(task.exception);
-        });
+        if (exception != null) listener.onFailure(exception);
+        return this;
     }
 }

@@ -17,11 +17,6 @@ public class PluginRegistry {
         plugin.onAttachedToEngine(binding);
     }
 
-    public boolean has(Class<? extends FlutterPlugin> pluginClass) {
-        for (FlutterPlugin plugin : plugins) if (pluginClass.isInstance(plugin)) return true;
-        return false;
-    }
-
     public void removeAll() {
         for (FlutterPlugin plugin : plugins) plugin.onDetachedFromEngine(binding);
         plugins.clear();
