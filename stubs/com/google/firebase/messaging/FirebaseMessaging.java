@@ -38,21 +38,21 @@ public class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
-        if (topic == null || !TOPIC_NAME.matcher(topic).matches()) {
-            return Task.forException(new IllegalArgumentException("Invalid topic name: " + topic));
-        }
-        synchronized (topics) {
-            topics.add(topic);
-        }
-        return Task.forResult(null);
+        return changeTopic(topic, true);
     }
 
     public Task<Void> unsubscribeFromTopic(String topic) {
+        return changeTopic(topic, false);
+    }
+
+    /** A name Firebase refuses fails the task; otherwise the topic is kept or dropped. */
+    private Task<Void> changeTopic(String topic, boolean subscribe) {
         if (topic == null || !TOPIC_NAME.matcher(topic).matches()) {
             return Task.forException(new IllegalArgumentException("Invalid topic name: " + topic));
         }
         synchronized (topics) {
-            topics.remove(topic);
+            if (subscribe) topics.add(topic);
+            else topics.remove(topic);
         }
         return Task.forResult(null);
     }
