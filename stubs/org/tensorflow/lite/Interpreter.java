@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 public final class Interpreter {
-    private final byte[] model;
+    private byte[] model;
 
     public Interpreter(File modelFile) {
         try {
@@ -41,5 +41,10 @@ public final class Interpreter {
             double mean = inputs == 0 ? 0 : sum / Math.sqrt(inputs);
             out.putFloat(j * 4, (float) (1 / (1 + Math.exp(-mean))));
         }
+    }
+
+    /** Releases the model; the interpreter cannot run after this. */
+    public void close() {
+        model = null;
     }
 }

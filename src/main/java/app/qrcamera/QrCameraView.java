@@ -40,6 +40,8 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
     private DecoratedBarcodeView barcodeView;
     private BeepManager beepManager;
     private String lastResult = "";
+    // The view whose handler the shared channel holds, until it is disposed.
+    private static QrCameraView handlerView;
     private BarcodeCallback scanCallback = new  BarcodeCallback(){
         @Override
         public void a(List<ResultPoint> list) {
@@ -62,6 +64,10 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
 
 
     private void resumeDelayed() {
+        // A view disposed before the delay ends stays paused.
+        if (view == null) {
+            return;
+        }
         try {
             resumeScanning();
         } catch(Error e) {
@@ -86,6 +92,7 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
         // incoming calls.
         channel = new MethodChannel(messager, "thecove.prisarex.com/qr_camera");
         channel.setMethodCallHandler(this);
+        handlerView = this;
     }
 
     @Override
@@ -94,6 +101,11 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
         barcodeView.f();
         this.lastResult = "";
         view = null;
+        // A newer view's handler stays on the channel.
+        if (handlerView == this) {
+            channel.setMethodCallHandler(null);
+            handlerView = null;
+        }
     }
 
     @Override
@@ -115,8 +127,8 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
         // tag the view with its creation time
         this.view.setTag(""+System.currentTimeMillis());
         QrCameraView  selfView = this;
-        // Resumes 400 ms later on the looper of the thread that called getView. Errors are
-        // printed, not rethrown.
+        // Resumes 400 ms later on the looper of the thread that called getView, unless the view
+        // was disposed by then. Errors are printed, not rethrown.
         new Handler().postDelayed(() -> selfView.resumeDelayed(),400);
         return this.view;
     }
@@ -143,19 +155,26 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Other method names are ignored. Errors from the scanner are printed and swallowed.
+        // Other method names answer notImplemented. Errors from the scanner are printed and
+        // answered as errors.
         if (call.method.equals("STOP_SCANNING")) {
             try {
                 stopScanning();
+                result.success(null);
             } catch (Error e) {
                 e.printStackTrace();
+                result.error(e.toString(), null, null);
             }
         } else if (call.method.equals("RESUME_SCANNING")) {
             try {
                 resumeScanning();
+                result.success(null);
             } catch (Error e) {
                 e.printStackTrace();
+                result.error(e.toString(), null, null);
             }
+        } else {
+            result.notImplemented();
         }
     }
 

@@ -39,7 +39,7 @@ public class Conversation {
     }
 
     private static int compareNewestFirst(SessionKey a, SessionKey b) {
-        return a.fromSequence >= b.fromSequence ? -1 : 1;
+        return Long.compare(b.fromSequence, a.fromSequence);
     }
 
     /**

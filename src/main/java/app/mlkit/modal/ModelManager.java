@@ -53,6 +53,8 @@ public class ModelManager {
             this.interpreter = new Interpreter(modelFile);
             this.inferenceRunning = false;
             callback.onComplete(true);
+        } else {
+            callback.onComplete(false);
         }
     }
 
@@ -65,6 +67,7 @@ public class ModelManager {
         this.inferenceRunning = false;
         if (z) {
             runInference(result);
+            this.interpreter.close();
         } else {
             result.error("Error: Unable to load model", null, null);
         }
@@ -155,6 +158,9 @@ public class ModelManager {
 
     public void detectImage(HashMap hashMap, ModelCallback callback) {
         if (this.inferenceRunning) {
+            // This request is answered; the one still loading keeps the flag.
+            callback.onComplete(false);
+            this.inferenceRunning = true;
             return;
         }
         this.inferenceRunning = true;

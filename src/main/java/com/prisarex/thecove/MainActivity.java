@@ -191,6 +191,7 @@ public class MainActivity extends FlutterFragmentActivity {
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
         intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
         startActivity(intent);
+        result.success("");
     }
 
     /**
@@ -404,9 +405,9 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
-    private static void decryptAesText(String key, String ciphertext, io.flutter.plugin.common.MethodChannel.Result result) {
+    private static void decryptAesText(String ciphertext, String key, io.flutter.plugin.common.MethodChannel.Result result) {
         try {
-            result.success(OpenSslCodec.decryptBase64(key, ciphertext, true, true));
+            result.success(OpenSslCodec.decryptBase64(ciphertext, key, true, true));
         } catch (Exception ex) {
             ex.printStackTrace();
             result.error(ex.getMessage(), "error in processDecryptAes", "");
@@ -563,8 +564,12 @@ public class MainActivity extends FlutterFragmentActivity {
      */
     private void handleQrFromImage(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
         String imagePath = (String) call.argument("imagePath");
-        String qrResult = scanQrCode(imagePath);
-        result.success(qrResult);
+        try {
+            String qrResult = scanQrCode(imagePath);
+            result.success(qrResult);
+        } catch (Resources.NotFoundException e) {
+            result.error(e.getMessage(), null, null);
+        }
     }
 
     private void dispatchMethodCall(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
@@ -630,9 +635,11 @@ public class MainActivity extends FlutterFragmentActivity {
 
         } else if (call.method.equals("ADD_CONTACT_CHANGE_LISTENER")) {
             registerContactObserver();
+            result.success("");
 
         } else if (call.method.equals("REMOVE_CONTACT_CHANGE_LISTENER")) {
             unregisterContactObserver();
+            result.success("");
 
 
         } else if (call.method.equals("SHARE_IMAGE")) {
@@ -805,7 +812,10 @@ public class MainActivity extends FlutterFragmentActivity {
 
         String path = call.argument("imagePath");
         int maxDim = call.argument("max_dimension");
-        compressImage(maxDim, new File(path), imagePath -> replySuccess(result, imagePath));
+        compressImage(maxDim, new File(path), imagePath -> {
+            if (imagePath == null) result.error("Invalid Data", null, null);
+            else replySuccess(result, imagePath);
+        });
     }
 
     protected boolean isLaunchedFromHistory() {
@@ -957,19 +967,26 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
+    /**
+     * A share without EXTRA_STREAM (plain text), or whose URI gives no cursor, shares nothing.
+     */
     void extractSingleImagePath(Intent intent, ListCallback callback) {
         List<String> pathList = new ArrayList<>();
         Uri returnUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (returnUri == null) return;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(returnUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATA);
-        String picturePath = cursor.getString(columnIndex);
+        if (cursor == null) return;
         try {
+            cursor.moveToFirst();
+            int columnIndex = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATA);
+            String picturePath = cursor.getString(columnIndex);
             pathList.add(picturePath);
             callback.onValues(pathList);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
     }
 
@@ -1109,6 +1126,7 @@ public class MainActivity extends FlutterFragmentActivity {
         }
         // otpCatcher exists only after LISTEN_OTP has been called.
         if (otpCatcher != null) otpCatcher.stop();
+        unregisterContactObserver();
         // notificationHandler is created in configureFlutterEngine, which this call relies on.
         cancelPendingNotification();
     }
@@ -1213,9 +1231,9 @@ public class MainActivity extends FlutterFragmentActivity {
     }
 
     /**
-     * Every failure returns the exception text followed by the path, and it is returned as a
-     * normal value. Callers cannot tell a decoded code from an error by the type. The pixel buffer
-     * holds width*height ints; for example, 1080x1920 needs 2,073,600 ints, about 8.3 MB.
+     * Every failure throws Resources.NotFoundException with the exception text followed by the
+     * path, which the caller answers as an error. The pixel buffer holds width*height ints; for
+     * example, 1080x1920 needs 2,073,600 ints, about 8.3 MB.
      */
     public String scanQrCode(String imagePath) throws Resources.NotFoundException {
         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
@@ -1229,15 +1247,15 @@ public class MainActivity extends FlutterFragmentActivity {
         } catch (NotFoundException e) {
             String error = e.toString() + imagePath;
             e.printStackTrace();
-            return error;
+            throw new Resources.NotFoundException(error);
         } catch (FormatException e) {
             String error = e.toString() + imagePath;
             e.printStackTrace();
-            return error;
+            throw new Resources.NotFoundException(error);
         } catch (Exception e) {
             String error = e.toString() + imagePath;
             e.printStackTrace();
-            return error;
+            throw new Resources.NotFoundException(error);
         }
     }
 
@@ -1295,12 +1313,14 @@ public class MainActivity extends FlutterFragmentActivity {
                     out.close();
                 } else if (fileSize > maxFileSize) {
                     Toast.makeText(this, "File Size is greater then 5MB", Toast.LENGTH_LONG).show();
+                    callback.onValue(null);
                     return;
                 }
                 // Files of other types at or under the size limit reach the callback unchanged.
                 callback.onValue(orginalFile.getPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onValue(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,6 +94,20 @@ public class ImageCallsTest {
     }
 
     @Test
+    public void compressFromPathAnswersAnErrorForWhatItCannotCompress() throws Exception {
+        File notImage = new File(d.activity.getCacheDir(), "notes.cove");
+        Files.write(notImage.toPath(), "no image".getBytes());
+        File big = new File(d.activity.getCacheDir(), "big.pdf");
+        try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
+            out.setLength(6 * 1024 * 1024);
+        }
+        for (File f : new File[]{notImage, big}) {
+            assertEquals("error Invalid Data", d.call("main", "COMPRESS_FROM_IMAGE_PATH",
+                    args("imagePath", f.getPath(), "max_dimension", 100)).toString());
+        }
+    }
+
+    @Test
     public void qrFromImageDecodesOrNamesTheFailureAndPath() throws Exception {
         BitMatrix m = new QRCodeWriter().encode("first", BarcodeFormat.QR_CODE, 200, 200);
         Bitmap qr = image(200, 200);
@@ -100,8 +115,8 @@ public class ImageCallsTest {
         String qrFile = file("qr.png", qr).getPath();
         File blank = file("blank.png", image(200, 200));
         assertEquals("first", d.call("main", "GET_QR_FROM_IMAGE", args("imagePath", qrFile)).value);
-        assertEquals(NotFoundException.getNotFoundInstance() + blank.getPath(),
-                d.call("main", "GET_QR_FROM_IMAGE", args("imagePath", blank.getPath())).value);
+        assertEquals("error " + NotFoundException.getNotFoundInstance() + blank.getPath(),
+                d.call("main", "GET_QR_FROM_IMAGE", args("imagePath", blank.getPath())).toString());
     }
 
     @Test

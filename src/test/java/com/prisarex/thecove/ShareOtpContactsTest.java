@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import io.flutter.plugin.common.MethodCall;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareOtpContactsTest {
@@ -36,9 +35,8 @@ public class ShareOtpContactsTest {
         d = DartSide.launch(null);
     }
 
-    private void send(String method, Object args) {
-        d.dart().dispatch(DartSide.CHANNELS.get("main"), new MethodCall(method, args), null);
-        DartSide.idle();
+    private String send(String method, Object args) {
+        return d.call("main", method, args).toString();
     }
 
     private List<String> calls() {
@@ -71,7 +69,7 @@ public class ShareOtpContactsTest {
 
     @Test
     public void addContactOpensPrefilledEditor() {
-        send("ADD_CONTACT", Map.of("name", "Ann", "phoneNumber", "+15550100"));
+        assertEquals("reply \"\"", send("ADD_CONTACT", Map.of("name", "Ann", "phoneNumber", "+15550100")));
         Intent i = shadowOf(d.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, i.getAction());
         assertEquals("Ann", i.getStringExtra(ContactsContract.Intents.Insert.NAME));
@@ -81,12 +79,12 @@ public class ShareOtpContactsTest {
 
     @Test
     public void contactChangesSyncOnlyWhileListening() {
-        send("ADD_CONTACT_CHANGE_LISTENER", null);
+        assertEquals("reply \"\"", send("ADD_CONTACT_CHANGE_LISTENER", null));
         d.drain();
         d.activity.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
         DartSide.idle();
         assertEquals(List.of("dart main SYNC_CONTACTS"), calls());
-        send("REMOVE_CONTACT_CHANGE_LISTENER", null);
+        assertEquals("reply \"\"", send("REMOVE_CONTACT_CHANGE_LISTENER", null));
         d.activity.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
         DartSide.idle();
         assertEquals(List.of(), calls());
@@ -96,6 +94,7 @@ public class ShareOtpContactsTest {
     public void sharesAndLinksWaitForDashboard() {
         d.controller.newIntent(share(Intent.ACTION_SEND, image("/m/a.jpg", 1)));
         d.controller.newIntent(share(Intent.ACTION_SEND, image("/m/b.jpg", 2)));
+        d.controller.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi"));
         d.controller.newIntent(share(Intent.ACTION_SEND_MULTIPLE,
                 Arrays.asList(image("/m/c.jpg", 3), image("/m/e.jpg", 4))));
         d.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cove://one")));
