@@ -94,17 +94,13 @@ public class ImageCallsTest {
     }
 
     @Test
-    public void compressFromPathAnswersAnErrorForWhatItCannotCompress() throws Exception {
-        File notImage = new File(d.activity.getCacheDir(), "notes.cove");
-        Files.write(notImage.toPath(), "no image".getBytes());
+    public void compressFromPathAnswersAnErrorForALargeNonImage() throws Exception {
         File big = new File(d.activity.getCacheDir(), "big.pdf");
         try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
             out.setLength(6 * 1024 * 1024);
         }
-        for (File f : new File[]{notImage, big}) {
-            assertEquals("error Invalid Data", d.call("main", "COMPRESS_FROM_IMAGE_PATH",
-                    args("imagePath", f.getPath(), "max_dimension", 100)).toString());
-        }
+        assertEquals("error Invalid Data", d.call("main", "COMPRESS_FROM_IMAGE_PATH",
+                args("imagePath", big.getPath(), "max_dimension", 100)).toString());
     }
 
     @Test

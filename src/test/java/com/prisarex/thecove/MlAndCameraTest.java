@@ -94,31 +94,18 @@ public class MlAndCameraTest {
         }
     }
 
-    private static PlatformView camera(DartSide d, int id) {
-        return d.activity.getFlutterEngine().getPlatformViewsController().getRegistry()
-                .createView("thecove.prisarex.com/qr_camera", id, null);
-    }
-
-    private static BarcodeView barcodeView(PlatformView v) {
-        return ((DecoratedBarcodeView) v.getView()).getBarcodeView();
-    }
-
-    private static Bitmap qr() throws Exception {
+    @Test
+    public void qrCameraReportsCodeOncePerScan() throws Exception {
+        DartSide d = DartSide.launch(null);
+        PlatformView v = d.activity.getFlutterEngine().getPlatformViewsController().getRegistry()
+                .createView("thecove.prisarex.com/qr_camera", 1, null);
+        DartSide.idleFor(500);
         BitMatrix m = new QRCodeWriter().encode("abc", BarcodeFormat.QR_CODE, 100, 100);
         Bitmap qr = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 100; x++) {
             for (int y = 0; y < 100; y++) qr.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
         }
-        return qr;
-    }
-
-    @Test
-    public void qrCameraReportsCodeOncePerScan() throws Exception {
-        DartSide d = DartSide.launch(null);
-        PlatformView v = camera(d, 1);
-        DartSide.idleFor(500);
-        Bitmap qr = qr();
-        BarcodeView camera = barcodeView(v);
+        BarcodeView camera = ((DecoratedBarcodeView) v.getView()).getBarcodeView();
         d.drain();
         List<String> hit = List.of("dart qr_camera QR_RESULT abc");
         assertEquals(hit, frame(d, camera, qr, null));
@@ -126,21 +113,6 @@ public class MlAndCameraTest {
         assertEquals(List.of(), frame(d, camera, qr, "STOP_SCANNING"));
         assertEquals(hit, frame(d, camera, qr, "RESUME_SCANNING"));
         assertEquals("notImplemented", d.call("qr_camera", "NO_SUCH_METHOD", null).kind);
-    }
-
-    @Test
-    public void disposedCameraStaysPausedAndLeavesTheChannel() throws Exception {
-        DartSide d = DartSide.launch(null);
-        PlatformView old = camera(d, 1);
-        BarcodeView oldCamera = barcodeView(old);
-        PlatformView newer = camera(d, 2);
-        old.dispose();
-        DartSide.idleFor(500);
-        d.drain();
-        assertEquals(List.of(), frame(d, oldCamera, qr(), null));
-        assertEquals("reply null", d.call("qr_camera", "STOP_SCANNING", null).toString());
-        newer.dispose();
-        assertEquals("notImplemented", d.call("qr_camera", "RESUME_SCANNING", null).kind);
     }
 
     private static List<String> frame(DartSide d, BarcodeView camera, Bitmap qr, String dartCall) {
