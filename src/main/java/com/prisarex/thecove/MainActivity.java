@@ -39,7 +39,7 @@ import registry.ServiceRegistry;
 import notifications.NotificationConfig;
 import notifications.NotificationHandler;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;

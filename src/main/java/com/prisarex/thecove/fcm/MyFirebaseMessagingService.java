@@ -17,7 +17,7 @@ import com.prisarex.thecove.MainActivity;
 
 import api.AckApi;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.AppPrefs;
 import app.core.ChatDatabaseHelper;
