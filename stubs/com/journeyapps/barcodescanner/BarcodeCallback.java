@@ -1,4 +1,4 @@
-/* Stand-in for zxing-android-embedded's BarcodeCallback: a(points seen in a frame), b(a decoded code). */
+/* Stand-in for zxing-android-embedded's BarcodeCallback: points seen in a frame, and a decoded code. */
 package com.journeyapps.barcodescanner;
 
 import com.google.zxing.ResultPoint;
@@ -6,7 +6,7 @@ import com.google.zxing.ResultPoint;
 import java.util.List;
 
 public interface BarcodeCallback {
-    void a(List<ResultPoint> resultPoints);
+    void possibleResultPoints(List<ResultPoint> resultPoints);
 
-    void b(BarcodeResult result);
+    void barcodeResult(BarcodeResult result);
 }

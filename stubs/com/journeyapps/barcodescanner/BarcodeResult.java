@@ -11,7 +11,7 @@ public class BarcodeResult {
     }
 
     /** The decoded text. */
-    public String e() {
+    public String getText() {
         return result.getText();
     }
 }

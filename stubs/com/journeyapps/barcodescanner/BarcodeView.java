@@ -63,8 +63,8 @@ public class BarcodeView extends View {
         }
         mainHandler.post(() -> {
             if (resumed && callback != null) {
-                callback.a(Arrays.asList(result.getResultPoints()));
-                callback.b(new BarcodeResult(result));
+                callback.possibleResultPoints(Arrays.asList(result.getResultPoints()));
+                callback.barcodeResult(new BarcodeResult(result));
             }
         });
     }

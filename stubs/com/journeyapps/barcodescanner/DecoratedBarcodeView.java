@@ -1,6 +1,6 @@
 /*
  * Stand-in for zxing-android-embedded's DecoratedBarcodeView (inflated from layout qr_camera): a
- * BarcodeView under a status line. Members keep the short names that the callers use.
+ * BarcodeView under a status line.
  */
 package com.journeyapps.barcodescanner;
 
@@ -33,7 +33,7 @@ public class DecoratedBarcodeView extends FrameLayout {
     }
 
     /** Initialises from a scan intent: its "PROMPT_MESSAGE" extra becomes the status text. */
-    public void e(Intent intent) {
+    public void initializeFromIntent(Intent intent) {
         String prompt = intent.getStringExtra("PROMPT_MESSAGE");
         if (prompt != null) {
             setStatusText(prompt);
@@ -41,17 +41,17 @@ public class DecoratedBarcodeView extends FrameLayout {
     }
 
     /** Decodes continuously: every code found is handed to the callback. */
-    public void b(BarcodeCallback callback) {
+    public void decodeContinuous(BarcodeCallback callback) {
         barcodeView.decodeContinuous(callback);
     }
 
     /** Pauses the camera: frames are no longer decoded. */
-    public void f() {
+    public void pause() {
         barcodeView.pause();
     }
 
     /** Resumes the camera. */
-    public void h() {
+    public void resume() {
         barcodeView.resume();
     }
 

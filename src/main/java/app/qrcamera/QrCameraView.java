@@ -44,20 +44,20 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
     private static QrCameraView handlerView;
     private BarcodeCallback scanCallback = new  BarcodeCallback(){
         @Override
-        public void a(List<ResultPoint> list) {
+        public void possibleResultPoints(List<ResultPoint> list) {
 
         }
         @Override
-        public void b(BarcodeResult result) {
+        public void barcodeResult(BarcodeResult result) {
             // Drops null text and repeats of the last text, ignoring case. Stop, resume and
             // dispose clear lastResult, so the same code is reported again afterwards.
-            if(result.e()==null) {
+            if(result.getText()==null) {
                 return;
             }
-            if( result.e().equalsIgnoreCase(lastResult) ) {
+            if( result.getText().equalsIgnoreCase(lastResult) ) {
                 return;
             }
-            lastResult = result.e();
+            lastResult = result.getText();
             channel.invokeMethod("QR_RESULT",lastResult );
         }
     };
@@ -76,11 +76,11 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
     }
 
     private void stopScanning() {
-        barcodeView.f();
+        barcodeView.pause();
         lastResult = "";
     }
     private void resumeScanning() {
-        barcodeView.h();
+        barcodeView.resume();
         lastResult = "";
     }
 
@@ -98,7 +98,7 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
     @Override
     public void dispose() {
         // barcodeView is assigned only in getView, so this needs getView to have run.
-        barcodeView.f();
+        barcodeView.pause();
         this.lastResult = "";
         view = null;
         // A newer view's handler stays on the channel.
@@ -119,8 +119,8 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
         barcodeView = view.findViewById(R.id.app_barcode_scanner);
         List<BarcodeFormat> formats = Collections.singletonList(BarcodeFormat.QR_CODE);
         barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
-        barcodeView.e(activity.getIntent());
-        barcodeView.b(scanCallback);
+        barcodeView.initializeFromIntent(activity.getIntent());
+        barcodeView.decodeContinuous(scanCallback);
         barcodeView.setStatusText("");
         beepManager = new BeepManager(activity);
 

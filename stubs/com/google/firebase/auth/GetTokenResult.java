@@ -1,4 +1,4 @@
-/* Stand-in for Firebase's GetTokenResult; g() is the ID token getter under the name the app calls. */
+/* Stand-in for Firebase's GetTokenResult: the ID token. */
 package com.google.firebase.auth;
 
 public class GetTokenResult {
@@ -8,7 +8,7 @@ public class GetTokenResult {
         this.token = token;
     }
 
-    public String g() {
+    public String getToken() {
         return token;
     }
 }

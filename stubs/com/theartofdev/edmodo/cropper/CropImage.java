@@ -62,8 +62,8 @@ public final class CropImage {
             return this;
         }
 
-        public ActivityBuilder j(String text) {
-            intent.putExtra("j", text);
+        public ActivityBuilder setCropMenuCropButtonTitle(String text) {
+            intent.putExtra("cropMenuCropButtonTitle", text);
             return this;
         }
 
@@ -78,19 +78,19 @@ public final class CropImage {
         }
 
         /** The cropped image is shrunk, keeping its shape, to fit inside width x height. */
-        public ActivityBuilder n(int width, int height) {
+        public ActivityBuilder setRequestedSize(int width, int height) {
             intent.putExtra(EXTRA_REQUESTED_WIDTH, width);
             intent.putExtra(EXTRA_REQUESTED_HEIGHT, height);
             return this;
         }
 
-        public ActivityBuilder c(int aspectRatioX, int aspectRatioY) {
+        public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
             intent.putExtra(EXTRA_ASPECT_RATIO_X, aspectRatioX);
             intent.putExtra(EXTRA_ASPECT_RATIO_Y, aspectRatioY);
             return this;
         }
 
-        public ActivityBuilder k(boolean fixAspectRatio) {
+        public ActivityBuilder setFixAspectRatio(boolean fixAspectRatio) {
             intent.putExtra(EXTRA_FIX_ASPECT_RATIO, fixAspectRatio);
             return this;
         }

@@ -44,7 +44,7 @@ public class ModelManager {
 
     private static void logDownloadSuccess(MethodChannel.Result result, CustomModel model) {
         Log.d("MLModalManager", "downloadRemoteModel successfully !");
-        result.success(model.f());
+        result.success(model.getName());
     }
 
     private void loadDownloadedModel(ModelCallback callback, CustomModel model) {

@@ -28,7 +28,7 @@ public class CoveApplication extends Application {
      */
     private void saveFcmToken(Task<GetTokenResult> task) {
         if (task.isSuccessful() && task.getResult()!=null) {
-            fcmToken = task.getResult().g();
+            fcmToken = task.getResult().getToken();
             AppPrefs.putString(CoveApplication.this, "FIREBASE_TOKEN", fcmToken);
         }
     }

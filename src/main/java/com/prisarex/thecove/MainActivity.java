@@ -657,16 +657,16 @@ public class MainActivity extends FlutterFragmentActivity {
                 starter = CropImage.activity(Uri.fromFile(imageFile))
                         .setGuidelines(CropImageView.Guidelines.ON).i(6f).f(60f)
                         .g(12f).e(Color.WHITE)
-                        .h(Color.rgb(135, 221, 1)).j("Done")
-                        .d(false).n(1080, 1080)
-                        .c(aspectRatioX, aspectRatioY)
-                        .k(true);
+                        .h(Color.rgb(135, 221, 1)).setCropMenuCropButtonTitle("Done")
+                        .d(false).setRequestedSize(1080, 1080)
+                        .setAspectRatio(aspectRatioX, aspectRatioY)
+                        .setFixAspectRatio(true);
             } else {
                 starter = CropImage.activity(Uri.fromFile(imageFile))
                         .setGuidelines(CropImageView.Guidelines.ON).i(6f).f(60f)
                         .g(12f).e(Color.WHITE)
-                        .h(Color.rgb(135, 221, 1)).j("Done")
-                        .d(false).n(1080, 1080)
+                        .h(Color.rgb(135, 221, 1)).setCropMenuCropButtonTitle("Done")
+                        .d(false).setRequestedSize(1080, 1080)
                         .m(0f);
             }
             starter.start(this);

@@ -17,7 +17,7 @@ public class CustomModel {
     }
 
     /** The model's name. */
-    public String f() {
+    public String getName() {
         return name;
     }
 }
