@@ -1,4 +1,4 @@
-package app.cyveto;
+package app.pdf417;
 
 import java.util.List;
 

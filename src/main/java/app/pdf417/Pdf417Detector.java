@@ -1,4 +1,4 @@
-package app.cyveto;
+package app.pdf417;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,10 +13,10 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
 
 /**
- * Finds start- and stop-pattern groups by checking runs of pixel widths row by row. Each group is
+ * Finds PDF417 start- and stop-pattern groups by checking runs of pixel widths row by row. Each group is
  * an 8-slot ResultPoint array, and a slot is null where no point was found.
  */
-public final class CyveTo {
+public final class Pdf417Detector {
 
 
     /**

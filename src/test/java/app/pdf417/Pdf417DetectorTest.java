@@ -1,4 +1,4 @@
-package app.cyveto;
+package app.pdf417;
 
 import static org.junit.Assert.*;
 
@@ -9,7 +9,7 @@ import com.google.zxing.common.HybridBinarizer;
 import java.util.Arrays;
 import org.junit.Test;
 
-public class CyveToTest {
+public class Pdf417DetectorTest {
     private static BinaryBitmap image(boolean draw) {
         int w = 180, h = 50;
         int[] px = new int[w * h];
@@ -28,7 +28,7 @@ public class CyveToTest {
 
     @Test
     public void findsStartAndStopPatterns() throws Exception {
-        DetectionResult result = CyveTo.detect(image(true), null, true);
+        DetectionResult result = Pdf417Detector.detect(image(true), null, true);
         assertEquals(1, result.getPoints().size());
         ResultPoint[] group = result.getPoints().get(0);
         for (ResultPoint p : group) assertNotNull(p);
@@ -39,6 +39,6 @@ public class CyveToTest {
 
     @Test
     public void blankImageHasNoGroups() throws Exception {
-        assertTrue(CyveTo.detect(image(false), null, false).getPoints().isEmpty());
+        assertTrue(Pdf417Detector.detect(image(false), null, false).getPoints().isEmpty());
     }
 }
