@@ -20,8 +20,8 @@ public final class SaltedAes {
         this.encrypted = encrypted;
     }
 
-    /** Encrypts the bytes under a new random key (64 hex digits); the callers' name is kept. */
-    public static SaltedAes decryptSalted(byte[] data) throws GeneralSecurityException {
+    /** Encrypts the bytes under a new random key (64 hex digits). */
+    public static SaltedAes encryptWithNewKey(byte[] data) throws GeneralSecurityException {
         byte[] raw = new byte[32];
         RANDOM.nextBytes(raw);
         String key = AesCbcHelper.hex(raw);
@@ -34,7 +34,7 @@ public final class SaltedAes {
                 + Base64.encodeToString(encrypted, Base64.NO_WRAP) + "\"}";
     }
 
-    /** The original bytes of decryptSalted's encrypted bytes under its key. */
+    /** The original bytes of encryptWithNewKey's encrypted bytes under its key. */
     public static byte[] decryptWithKey(byte[] data, String key) throws GeneralSecurityException {
         return OpenSslCodec.decrypt(data, key, true);
     }

@@ -91,11 +91,11 @@ public class MainActivity extends FlutterFragmentActivity {
     private MethodChannel mainChannel;
 
     OtpCatcher otpCatcher = null;
-    private io.flutter.plugin.common.MethodChannel firebaseChannel;
+    private MethodChannel firebaseChannel;
     boolean engineReady = false;
     private boolean dashboardReached = false;
     private List<String> pendingSharedImages = new ArrayList<>();
-    private io.flutter.plugin.common.MethodChannel notificationClickChannel;
+    private MethodChannel notificationClickChannel;
     private NotificationConfig pluginConfig;
     private ArrayList<HashMap> pendingNotifications = new ArrayList<>();
     private ArrayList<String> pendingStrings = new ArrayList<>();
@@ -112,7 +112,7 @@ public class MainActivity extends FlutterFragmentActivity {
      * This is a single slot shared by the pick, scan and crop flows. Starting a new one before the
      * previous screen returns replaces the earlier result object.
      */
-    private io.flutter.plugin.common.MethodChannel.Result pendingResult = null;
+    private MethodChannel.Result pendingResult = null;
     private static final int RC_PICK_CROP_IMAGE = 9876;
     private static final int RC_PICK_IMAGE = 9875;
     private static final int RC_QR_CAMERA = 9877;
@@ -168,7 +168,7 @@ public class MainActivity extends FlutterFragmentActivity {
      * The answer arrives later through onActivityResult as a picked path. This method only stores
      * the result and opens the picker.
      */
-    private void startQrScan(io.flutter.plugin.common.MethodChannel.Result result) {
+    private void startQrScan(MethodChannel.Result result) {
         pendingResult = result;
         ImagePicker imagePicker = new ImagePicker(this);
         imagePicker.setCameraEnabled(false);
@@ -176,13 +176,13 @@ public class MainActivity extends FlutterFragmentActivity {
         imagePicker.start();
     }
 
-    private void addContact(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void addContact(MethodCall call, MethodChannel.Result result) {
         if (!call.hasArgument("name") || !call.hasArgument("phoneNumber")) {
             result.error("Invalid Data", null, null);
             return;
         }
-        String name = (String) call.argument("name");
-        String phone = (String) call.argument("phoneNumber");
+        String name = call.argument("name");
+        String phone = call.argument("phoneNumber");
 
         // This opens the system contact editor prefilled with the name and number; the contact is
         // saved only if the user confirms there.
@@ -222,13 +222,12 @@ public class MainActivity extends FlutterFragmentActivity {
         return true;
     }
 
-    private void detectMlImage(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
-        ModelManager downloadManager = new ModelManager();
-        HashMap m1 = (HashMap) call.arguments;
-        downloadManager.detectWithResult(result, m1);
+    private void detectMlImage(MethodCall call, MethodChannel.Result result) {
+        ModelManager modelManager = new ModelManager();
+        modelManager.detectWithResult(result, (HashMap) call.arguments);
     }
 
-    private void listenOtp(io.flutter.plugin.common.MethodChannel.Result result) {
+    private void listenOtp(MethodChannel.Result result) {
         try {
             otpCatcher = new OtpCatcher(this, otp -> {
                 deliverOtp(otp);
@@ -255,25 +254,23 @@ public class MainActivity extends FlutterFragmentActivity {
         return 0;
     }
 
-    private void handleCbeEncrypt(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleCbeHeaders(MethodCall call, MethodChannel.Result result) {
         if (call.hasArgument("encryptedData")) {
             byte[] data = call.argument("encryptedData");
             // new Handler() binds to the looper of the calling thread. Channel calls arrive on the
             // main thread, so the work still runs on the main thread, just one loop turn later.
-            Handler handler = new Handler();
-            handler.post(() -> encryptBytesCbe(result, data));
+            new Handler().post(() -> readChunkHeader(result, data));
         } else {
             result.error("Invalid Data", null, null);
         }
     }
 
-    private void handleCbeEncryptWithSalt(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleCbeParams(MethodCall call, MethodChannel.Result result) {
         boolean isValidData = call.hasArgument("decryptedData") && call.hasArgument("CBE_SALT");
         if (isValidData) {
             byte[] data = call.argument("decryptedData");
             String saltHex = call.argument("CBE_SALT");
-            Handler handler = new Handler();
-            handler.post(() -> encryptBytesWithSalt(result, data, saltHex));
+            new Handler().post(() -> deriveCbeParams(result, data, saltHex));
         } else {
             result.error("Invalid Data", null, null);
         }
@@ -289,7 +286,7 @@ public class MainActivity extends FlutterFragmentActivity {
     }
 
     private void setupNotificationChannel(FlutterEngine flutterEngine) {
-        notificationClickChannel = new io.flutter.plugin.common.MethodChannel(
+        notificationClickChannel = new MethodChannel(
                 flutterEngine.getDartExecutor().getBinaryMessenger(),
                 "thecove.prisarex.com/channel_notification_click");
 
@@ -305,18 +302,18 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
-    private void handleMainCall(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleMainCall(MethodCall call, MethodChannel.Result result) {
         dispatchMethodCall(call, result);
     }
 
-    private void handleFirebaseCall(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleFirebaseCall(MethodCall call, MethodChannel.Result result) {
         handleFirebaseMessaging(call, result);
     }
 
     /**
      * A failed token fetch still replies with success, carrying null, so Dart sees no error.
      */
-    private static void replyFcmToken(io.flutter.plugin.common.MethodChannel.Result result, Task<String> task) {
+    private static void replyFcmToken(MethodChannel.Result result, Task<String> task) {
         String token = null;
         if (!task.isSuccessful()) {
             Log.w("FirebaseMessagingPlugin", "Fetching FCM registration token failed", task.getException());
@@ -326,7 +323,7 @@ public class MainActivity extends FlutterFragmentActivity {
         result.success(token);
     }
 
-    private static void encryptBytesCbe(io.flutter.plugin.common.MethodChannel.Result result, byte[] data) {
+    private static void readChunkHeader(MethodChannel.Result result, byte[] data) {
         try {
             result.success(AesCbcHelper.parseChunkHeader(data).asString());
         } catch (Exception ex) {
@@ -335,7 +332,7 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
-    private static void encryptBytesWithSalt(io.flutter.plugin.common.MethodChannel.Result result, byte[] data, String saltHex) {
+    private static void deriveCbeParams(MethodChannel.Result result, byte[] data, String saltHex) {
         try {
             result.success(AesCbcHelper.deriveKeyIvMap(data, saltHex));
         } catch (Exception ex) {
@@ -350,7 +347,7 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
-    private void handleNotificationCall(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleNotificationCall(MethodCall call, MethodChannel.Result result) {
         dispatchMethodCall(call, result);
     }
 
@@ -370,15 +367,7 @@ public class MainActivity extends FlutterFragmentActivity {
         mainChannel.invokeMethod("SHARE_IMAGE", paths);
     }
 
-    private void shareImagesDelayed(List paths) {
-        if (!dashboardReached) {
-            pendingSharedImages.addAll(paths);
-            return;
-        }
-        mainChannel.invokeMethod("SHARE_IMAGE", paths);
-    }
-
-    private static void decryptBytesAes(io.flutter.plugin.common.MethodChannel.Result result, byte[] data, String key) {
+    private static void decryptBytesAes(MethodChannel.Result result, byte[] data, String key) {
         try {
             result.success(SaltedAes.decryptWithKey(data, key));
         } catch (Exception ex) {
@@ -387,16 +376,16 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
-    private static void encryptBytesAes(io.flutter.plugin.common.MethodChannel.Result result, byte[] data) {
+    private static void encryptBytesAes(MethodChannel.Result result, byte[] data) {
         try {
-            result.success(SaltedAes.decryptSalted(data).asString());
+            result.success(SaltedAes.encryptWithNewKey(data).asString());
         } catch (Exception ex) {
             ex.printStackTrace();
             result.error(ex.getMessage(), "processByteEncryptAes", "");
         }
     }
 
-    private static void encryptBytesCbcWithKey(io.flutter.plugin.common.MethodChannel.Result result, String key, byte[] data, String iv) {
+    private static void decryptBytesCbe(MethodChannel.Result result, String key, byte[] data, String iv) {
         try {
             result.success(AesCbcHelper.decryptAes(key, data, iv));
         } catch (Exception ex) {
@@ -405,7 +394,7 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
-    private static void decryptAesText(String ciphertext, String key, io.flutter.plugin.common.MethodChannel.Result result) {
+    private static void decryptAesText(String ciphertext, String key, MethodChannel.Result result) {
         try {
             result.success(OpenSslCodec.decryptBase64(ciphertext, key, true, true));
         } catch (Exception ex) {
@@ -414,7 +403,7 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
-    private static void encryptAesText(String key, String plaintext, io.flutter.plugin.common.MethodChannel.Result result) {
+    private static void encryptAesText(String key, String plaintext, MethodChannel.Result result) {
         try {
             result.success(OpenSslCodec.encryptBase64(key, plaintext));
         } catch (Exception ex) {
@@ -423,7 +412,7 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
-    private static void replySuccess(io.flutter.plugin.common.MethodChannel.Result result, String value) {
+    private static void replySuccess(MethodChannel.Result result, String value) {
         result.success(value);
     }
 
@@ -450,42 +439,39 @@ public class MainActivity extends FlutterFragmentActivity {
         return dataMap;
     }
 
-    private void handleDecryptBytes(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleDecryptBytes(MethodCall call, MethodChannel.Result result) {
         if (!call.hasArgument("privateKey") || !call.hasArgument("encryptedData")) {
             result.error("Invalid Data", null, null);
             return;
         }
-        String privateKey = (String) call.argument("privateKey");
+        String privateKey = call.argument("privateKey");
         byte[] data = call.argument("encryptedData");
-        Handler handler = new Handler();
-        handler.post(() -> decryptBytesAes(result, data, privateKey));
+        new Handler().post(() -> decryptBytesAes(result, data, privateKey));
     }
 
-    private void handleEncryptBytes(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleEncryptBytes(MethodCall call, MethodChannel.Result result) {
         if (!call.hasArgument("decryptedData")) {
             result.error("Invalid Data", null, null);
             return;
         }
         byte[] data = call.argument("decryptedData");
-        Handler handler = new Handler();
-        handler.post(() -> encryptBytesAes(result, data));
+        new Handler().post(() -> encryptBytesAes(result, data));
     }
 
-    private void handleCbeDecrypt(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleCbeDecrypt(MethodCall call, MethodChannel.Result result) {
         boolean isValidData = call.hasArgument("encryptedData") && call.hasArgument("CBE_KEY")
                 && call.hasArgument("CBE_IV");
         if (isValidData) {
             byte[] data = call.argument("encryptedData");
             String key = call.argument("CBE_KEY");
             String iv = call.argument("CBE_IV");
-            Handler handler = new Handler();
-            handler.post(() -> encryptBytesCbcWithKey(result, key, data, iv));
+            new Handler().post(() -> decryptBytesCbe(result, key, data, iv));
         } else {
             result.error("Invalid Data", null, null);
         }
     }
 
-    private void handleCreateRsaKeys(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleCreateRsaKeys(MethodCall call, MethodChannel.Result result) {
         if (call.hasArgument("key-size")) {
             try {
                 // The value is only unboxed; key generation does not receive it
@@ -502,23 +488,22 @@ public class MainActivity extends FlutterFragmentActivity {
         crypt.generateKeys();
     }
 
-    private void handleAesDecrypt(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleAesDecrypt(MethodCall call, MethodChannel.Result result) {
         if (!call.hasArgument("privateKey") || !call.hasArgument("encryptedData")) {
             result.error("Invalid Data", null, null);
             return;
         }
-        String privateKey = (String) call.argument("privateKey");
+        String privateKey = call.argument("privateKey");
         String encryptedData = call.argument("encryptedData");
-        Handler handler = new Handler();
-        handler.post(() -> decryptAesText(encryptedData, privateKey, result));
+        new Handler().post(() -> decryptAesText(encryptedData, privateKey, result));
     }
 
-    private void handleRsaDecrypt(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleRsaDecrypt(MethodCall call, MethodChannel.Result result) {
         if (!call.hasArgument("privateKey") || !call.hasArgument("encryptedData")) {
             result.error("Invalid Data", null, null);
             return;
         }
-        String privateKey = (String) call.argument("privateKey");
+        String privateKey = call.argument("privateKey");
         String encryptedData = call.argument("encryptedData");
         RsaHelper crypt = new RsaHelper(keyManager, new RsaHelper.ResultCallback() {
             @Override
@@ -529,26 +514,25 @@ public class MainActivity extends FlutterFragmentActivity {
         crypt.decryptRsa(privateKey, encryptedData);
     }
 
-    private void handleAesEncrypt(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleAesEncrypt(MethodCall call, MethodChannel.Result result) {
         if (!call.hasArgument("privateKey") || !call.hasArgument("decryptedData")) {
             result.error("Invalid Data", null, null);
             return;
         }
-        String privateKey = (String) call.argument("privateKey");
+        String privateKey = call.argument("privateKey");
         String decryptedData = call.argument("decryptedData");
         // This replaces the JsCryptoBridge made in init(). Every RSA call after an AES_ENCRYPT
         // uses the new instance.
         keyManager = JsCryptoBridge.create(this, false, true);
-        Handler handler = new Handler();
-        handler.post(() -> encryptAesText(privateKey, decryptedData, result));
+        new Handler().post(() -> encryptAesText(privateKey, decryptedData, result));
     }
 
-    private void handleRsaEncrypt(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleRsaEncrypt(MethodCall call, MethodChannel.Result result) {
         if (!call.hasArgument("publicKey") || !call.hasArgument("decryptedData")) {
             result.error("Invalid Data", null, null);
             return;
         }
-        String publicKey = (String) call.argument("publicKey");
+        String publicKey = call.argument("publicKey");
         String decryptedData = call.argument("decryptedData");
         RsaHelper crypt = new RsaHelper(keyManager, new RsaHelper.ResultCallback() {
             @Override
@@ -562,17 +546,16 @@ public class MainActivity extends FlutterFragmentActivity {
     /**
      * The whole decode runs on the main thread before the reply is sent.
      */
-    private void handleQrFromImage(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
-        String imagePath = (String) call.argument("imagePath");
+    private void handleQrFromImage(MethodCall call, MethodChannel.Result result) {
+        String imagePath = call.argument("imagePath");
         try {
-            String qrResult = scanQrCode(imagePath);
-            result.success(qrResult);
+            result.success(scanQrCode(imagePath));
         } catch (Resources.NotFoundException e) {
             result.error(e.getMessage(), null, null);
         }
     }
 
-    private void dispatchMethodCall(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void dispatchMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("SendAppInBackground")) {
             this.moveTaskToBack(true);
         } else if (call.method.equals("RSA_ENCRYPT")) {
@@ -594,11 +577,11 @@ public class MainActivity extends FlutterFragmentActivity {
         } else if (call.method.equals("BYTE_DECRYPT_AES")) {
             handleDecryptBytes(call, result);
         } else if (call.method.equals("CBEPARAMS")) {
-            handleCbeEncryptWithSalt(call, result);
+            handleCbeParams(call, result);
         } else if (call.method.equals("CBEENCRYPT")) {
             KeyDerivationHandler.processEncryptAes(call, result);
         } else if (call.method.equals("CBEHEADERS")) {
-            handleCbeEncrypt(call, result);
+            handleCbeHeaders(call, result);
         } else if (call.method.equals("CBEDECRYPT")) {
             handleCbeDecrypt(call, result);
         } else if (call.method.equals("SET_FIREBASE_URL")) {
@@ -645,15 +628,15 @@ public class MainActivity extends FlutterFragmentActivity {
         } else if (call.method.equals("SHARE_IMAGE")) {
             handleCompressImage(call, result);
         } else if (call.method.equals("CROP_IMAGE")) {
-            String path = (String) call.argument("imagePath");
+            String path = call.argument("imagePath");
             File imageFile = new File(path);
             pendingResult = result;
             CropImage.ActivityBuilder starter;
             // An aspect ratio is applied only when both X and Y are passed. Passing only one of
             // them falls through to the free-ratio branch.
             if (call.hasArgument("aspectRatioX") && call.hasArgument("aspectRatioY")) {
-                int aspectRatioX = (int) call.argument("aspectRatioX");
-                int aspectRatioY = (int) call.argument("aspectRatioY");
+                int aspectRatioX = call.argument("aspectRatioX");
+                int aspectRatioY = call.argument("aspectRatioY");
                 starter = CropImage.activity(Uri.fromFile(imageFile))
                         .setGuidelines(CropImageView.Guidelines.ON).i(6f).f(60f)
                         .g(12f).e(Color.WHITE)
@@ -702,15 +685,15 @@ public class MainActivity extends FlutterFragmentActivity {
             detectMlImage(call, result);
         } else if (call.method.equals("DOWNLOAD_REMOTE_MODEL")) {
             String name = call.argument("RemoteModelName");
-            ModelManager downloadManager = new ModelManager();
-            downloadManager.downloadModel(name, result);
+            ModelManager modelManager = new ModelManager();
+            modelManager.downloadModel(name, result);
         } else if (call.method.equals("READ_CHUNK")) {
-            String filePathQ = call.argument("file_path");
+            String filePath = call.argument("file_path");
             // chunkSize is unboxed into an int, so the argument must be present.
             int chunkSize = call.argument("chunkSize");
             String salt = call.argument("salt");
             String userId = call.argument("userId");
-            KeyDerivationHandler keyExecutor = new KeyDerivationHandler(new File(filePathQ), chunkSize, salt, userId);
+            KeyDerivationHandler keyExecutor = new KeyDerivationHandler(new File(filePath), chunkSize, salt, userId);
             keyExecutor.deriveKeysAsync(result);
         } else if (call.method.equals("ABORT_CBE_FOR_UPLOADING")) {
             String checkPath = call.argument("file_path");
@@ -752,12 +735,12 @@ public class MainActivity extends FlutterFragmentActivity {
     }
 
 
-    private void handleRsaSign(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleRsaSign(MethodCall call, MethodChannel.Result result) {
         if (!call.hasArgument("privateKey") || !call.hasArgument("encryptedData")) {
             result.error("Invalid Data", null, null);
             return;
         }
-        String privateKey = (String) call.argument("privateKey");
+        String privateKey = call.argument("privateKey");
         String dataToSign = call.argument("encryptedData");
         RsaHelper crypt = new RsaHelper(keyManager, new RsaHelper.ResultCallback() {
             @Override
@@ -768,12 +751,12 @@ public class MainActivity extends FlutterFragmentActivity {
         crypt.signData(privateKey, dataToSign);
     }
 
-    private void handleRsaVerify(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    private void handleRsaVerify(MethodCall call, MethodChannel.Result result) {
         if (!call.hasArgument("publicKey") || !call.hasArgument("data") || !call.hasArgument("signature")) {
             result.error("Invalid Data", null, null);
             return;
         }
-        String publicKey = (String) call.argument("publicKey");
+        String publicKey = call.argument("publicKey");
         String data = call.argument("data");
         String sign = call.argument("signature");
         RsaHelper crypt = new RsaHelper(keyManager, new RsaHelper.ResultCallback() {
@@ -785,14 +768,14 @@ public class MainActivity extends FlutterFragmentActivity {
         crypt.verifyData(data, publicKey, sign);
     }
 
-    public void handleCompressImage(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    public void handleCompressImage(MethodCall call, MethodChannel.Result result) {
         // max_dimension becomes the longer side of the output image; see scaleBitmap.
         if (!call.hasArgument("max_dimension") || !call.hasArgument("image_base64")) {
             result.error("Invalid Data", null, null);
             return;
         }
-        String base64 = (String) call.argument("image_base64");
-        int maxDim = (int) call.argument("max_dimension");
+        String base64 = call.argument("image_base64");
+        int maxDim = call.argument("max_dimension");
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         Bitmap resized = scaleBitmap(bmp, maxDim);
@@ -804,7 +787,7 @@ public class MainActivity extends FlutterFragmentActivity {
         result.success(encoded);
     }
 
-    public void handleCompressFromPath(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    public void handleCompressFromPath(MethodCall call, MethodChannel.Result result) {
         if (!call.hasArgument("imagePath")) {
             result.error("Invalid Data", null, null);
             return;
@@ -826,7 +809,7 @@ public class MainActivity extends FlutterFragmentActivity {
         return false;
     }
 
-    public void handleFirebaseMessaging(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+    public void handleFirebaseMessaging(MethodCall call, MethodChannel.Result result) {
         if ("configure".equals(call.method)) {
             FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -934,8 +917,7 @@ public class MainActivity extends FlutterFragmentActivity {
             outHeight = maxSize;
             outWidth = (int) (maxSize * aspectRatio);
         }
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, outWidth, outHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bm, outWidth, outHeight, true);
     }
 
     /**
@@ -953,7 +935,7 @@ public class MainActivity extends FlutterFragmentActivity {
                 if (cursor == null) continue;
                 try {
                     if (cursor.moveToFirst()) {
-                        int columnIndex = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATA);
+                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         String picturePath = cursor.getString(columnIndex);
                         pathList.add(picturePath);
                     }
@@ -972,14 +954,14 @@ public class MainActivity extends FlutterFragmentActivity {
      */
     void extractSingleImagePath(Intent intent, ListCallback callback) {
         List<String> pathList = new ArrayList<>();
-        Uri returnUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri returnUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (returnUri == null) return;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(returnUri, filePathColumn, null, null, null);
         if (cursor == null) return;
         try {
             cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             String picturePath = cursor.getString(columnIndex);
             pathList.add(picturePath);
             callback.onValues(pathList);
@@ -1182,7 +1164,7 @@ public class MainActivity extends FlutterFragmentActivity {
             extractMultipleImagePaths(intent, new ListCallback() {
                 @Override
                 public void onValues(List<String> values) {
-                    shareImagesDelayed(values);
+                    shareImages(values);
                 }
             });
         } else {
@@ -1263,53 +1245,52 @@ public class MainActivity extends FlutterFragmentActivity {
      * The inner try around the EXIF read lets a file without readable EXIF still be scaled and
      * written without rotation.
      */
-    void compressImage(int maxDim, File orginalFile, StringCallback callback) {
+    void compressImage(int maxDim, File originalFile, StringCallback callback) {
         try {
             FileOutputStream out;
-            Bitmap main;
+            Bitmap decoded;
             Matrix matrix = new Matrix();
             int orientation = 0;
-            int degTorRotate = 0;
+            int degreesToRotate = 0;
             try {
-                ExifInterface exifInterface = new ExifInterface(orginalFile.getPath());
+                ExifInterface exifInterface = new ExifInterface(originalFile.getPath());
                 orientation =
                         exifInterface.getAttributeInt(
                                 ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                degTorRotate = exifRotationDegrees(orientation);
+                degreesToRotate = exifRotationDegrees(orientation);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                String filetype = getMimeType(orginalFile.getPath());
+                String filetype = getMimeType(originalFile.getPath());
                 // A path with no known MIME type is treated as a jpg and goes down the decode
                 // branch. Only known non-image types reach the size check below.
                 if (filetype == null) filetype = "jpg";
-                double fileSize = orginalFile.length();
-                boolean oFile =
+                double fileSize = originalFile.length();
+                boolean isImage =
                         filetype.contains("png")
                                 || filetype.contains("jpeg")
                                 || filetype.contains("webp")
                                 || filetype.contains("jpg");
-                if (oFile) {
-                    main = BitmapFactory.decodeFile(orginalFile.getPath());
-                    Bitmap.CompressFormat fileTypeQuery = Bitmap.CompressFormat.PNG;
+                if (isImage) {
+                    decoded = BitmapFactory.decodeFile(originalFile.getPath());
+                    Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
                     if (filetype.contains("jpg") || filetype.contains("jpeg"))
-                        fileTypeQuery = Bitmap.CompressFormat.JPEG;
-                    else if (filetype.contains("webp")) fileTypeQuery = Bitmap.CompressFormat.WEBP;
-                    Bitmap bmp;
-                    bmp = scaleBitmap(main, maxDim);
+                        compressFormat = Bitmap.CompressFormat.JPEG;
+                    else if (filetype.contains("webp")) compressFormat = Bitmap.CompressFormat.WEBP;
+                    Bitmap bmp = scaleBitmap(decoded, maxDim);
                     // orientation starts at 0, which is ORIENTATION_UNDEFINED, so a failed EXIF
                     // read skips rotation. Rotation is applied after scaling. A 90 or 270 degree
                     // turn swaps the sides, so a 1080x810 bitmap is written as 810x1080.
                     if (orientation != ExifInterface.ORIENTATION_UNDEFINED)
-                        matrix.preRotate(degTorRotate);
+                        matrix.preRotate(degreesToRotate);
                     bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                     // The original file is overwritten in place, and the callback receives the
                     // same path.
-                    out = new FileOutputStream(orginalFile);
+                    out = new FileOutputStream(originalFile);
                     // Quality 95 applies to JPEG and WEBP. PNG output is lossless and ignores the
                     // quality value.
-                    bmp.compress(fileTypeQuery, 95, out);
+                    bmp.compress(compressFormat, 95, out);
                     out.close();
                 } else if (fileSize > maxFileSize) {
                     Toast.makeText(this, "File Size is greater then 5MB", Toast.LENGTH_LONG).show();
@@ -1317,7 +1298,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     return;
                 }
                 // Files of other types at or under the size limit reach the callback unchanged.
-                callback.onValue(orginalFile.getPath());
+                callback.onValue(originalFile.getPath());
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.onValue(null);
