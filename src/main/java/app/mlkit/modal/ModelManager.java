@@ -63,9 +63,9 @@ public class ModelManager {
         this.inferenceRunning = false;
     }
 
-    private void onModelLoadResult(MethodChannel.Result result, boolean z) {
+    private void onModelLoadResult(MethodChannel.Result result, boolean success) {
         this.inferenceRunning = false;
-        if (z) {
+        if (success) {
             runInference(result);
             this.interpreter.close();
         } else {
@@ -73,13 +73,13 @@ public class ModelManager {
         }
     }
 
-    private void setModelIoConfig(HashMap hashMap, HashMap hashMap2) {
-        this.inputWidth = (Integer) hashMap.get("0");
-        this.inputSize = (Integer) hashMap.get("1");
-        this.inputChannels = (Integer) hashMap.get("2");
-        this.inputDepth = (Integer) hashMap.get("3");
-        this.outputWidth = (Integer) hashMap2.get("0");
-        this.outputSize = (Integer) hashMap2.get("1");
+    private void setModelIoConfig(HashMap inputs, HashMap outputs) {
+        this.inputWidth = (Integer) inputs.get("0");
+        this.inputSize = (Integer) inputs.get("1");
+        this.inputChannels = (Integer) inputs.get("2");
+        this.inputDepth = (Integer) inputs.get("3");
+        this.outputWidth = (Integer) outputs.get("0");
+        this.outputSize = (Integer) outputs.get("1");
     }
 
     private boolean loadLocalModel(HashMap config) {
@@ -98,30 +98,30 @@ public class ModelManager {
 
     private void runInference(MethodChannel.Result result) {
         try {
-            Bitmap decodeFile = BitmapFactory.decodeFile(this.imagePath);
-            if (decodeFile == null) {
+            Bitmap bitmap = BitmapFactory.decodeFile(this.imagePath);
+            if (bitmap == null) {
                 result.error("Image is invalid", null, null);
                 return;
             }
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeFile, this.inputSize, this.inputSize, true);
-            ByteBuffer allocateDirect = ByteBuffer.allocateDirect(this.inputSize * 4 * this.inputSize * this.inputDepth).order(ByteOrder.nativeOrder());
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, this.inputSize, this.inputSize, true);
+            ByteBuffer input = ByteBuffer.allocateDirect(this.inputSize * 4 * this.inputSize * this.inputDepth).order(ByteOrder.nativeOrder());
             for (int i = 0; i < this.inputSize; i++) {
-                for (int i2 = 0; i2 < this.inputSize; i2++) {
-                    int pixel = createScaledBitmap.getPixel(i2, i);
-                    allocateDirect.putFloat(((float) (Color.red(pixel) - 127)) / 255.0f);
-                    allocateDirect.putFloat(((float) (Color.green(pixel) - 127)) / 255.0f);
-                    allocateDirect.putFloat(((float) (Color.blue(pixel) - 127)) / 255.0f);
+                for (int j = 0; j < this.inputSize; j++) {
+                    int pixel = scaled.getPixel(j, i);
+                    input.putFloat(((float) (Color.red(pixel) - 127)) / 255.0f);
+                    input.putFloat(((float) (Color.green(pixel) - 127)) / 255.0f);
+                    input.putFloat(((float) (Color.blue(pixel) - 127)) / 255.0f);
                 }
             }
 
-            ByteBuffer allocateDirect2 = ByteBuffer.allocateDirect((this.outputSize * Integer.SIZE) / 8).order(ByteOrder.nativeOrder());
-            this.interpreter.run(allocateDirect, allocateDirect2);
-            allocateDirect2.rewind();
+            ByteBuffer output = ByteBuffer.allocateDirect((this.outputSize * Integer.SIZE) / 8).order(ByteOrder.nativeOrder());
+            this.interpreter.run(input, output);
+            output.rewind();
 
-            FloatBuffer asFloatBuffer = allocateDirect2.asFloatBuffer();
-            float[] results = new float[asFloatBuffer.capacity()];
-            for (int i2 = 0; i2 < asFloatBuffer.capacity(); i2++) {
-                results[i2] = asFloatBuffer.get(i2);
+            FloatBuffer outputValues = output.asFloatBuffer();
+            float[] results = new float[outputValues.capacity()];
+            for (int j = 0; j < outputValues.capacity(); j++) {
+                results[j] = outputValues.get(j);
             }
             result.success(buildResultJson(results));
         } catch (Exception exception) {
@@ -130,28 +130,28 @@ public class ModelManager {
     }
 
     String buildResultJson(float[] results) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray resultArray = new JSONArray();
         for (int i = 0; i < results.length; i++) {
             try {
-                jSONArray.put(i, results[i]);
+                resultArray.put(i, results[i]);
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
         }
 
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("results", jSONArray);
-            jSONObject.put("isLocalModel", this.isLocalModel);
-        } catch (JSONException jsonException2) {
-            jsonException2.printStackTrace();
+            json.put("results", resultArray);
+            json.put("isLocalModel", this.isLocalModel);
+        } catch (JSONException jsonException) {
+            jsonException.printStackTrace();
         }
-        return jSONObject.toString();
+        return json.toString();
     }
 
     public void downloadModel(String modelName, MethodChannel.Result result) {
-        CustomModelDownloadConditions build = new CustomModelDownloadConditions.Builder().build();
-        FirebaseModelDownloader.getInstance().getModel(modelName, DownloadType.LOCAL_MODEL_UPDATE_IN_BACKGROUND, build)
+        CustomModelDownloadConditions conditions = new CustomModelDownloadConditions.Builder().build();
+        FirebaseModelDownloader.getInstance().getModel(modelName, DownloadType.LOCAL_MODEL_UPDATE_IN_BACKGROUND, conditions)
                 .addOnFailureListener(e -> logDownloadFailure(result, e))
                 .addOnSuccessListener(model -> logDownloadSuccess(result, model));
     }
@@ -174,11 +174,11 @@ public class ModelManager {
 
     public void loadRemoteModel(HashMap hashMap, ModelCallback callback) {
         HashMap remoteModelConfig = (HashMap) hashMap.get("remoteModelConfig");
-        String str = (String) remoteModelConfig.get("remoteModelName");
+        String modelName = (String) remoteModelConfig.get("remoteModelName");
         setModelIoConfig((HashMap) remoteModelConfig.get("remoteModelInputs"), (HashMap) remoteModelConfig.get("remoteModelOutputs"));
 
-        CustomModelDownloadConditions build = new CustomModelDownloadConditions.Builder().build();
-        FirebaseModelDownloader.getInstance().getModel(str, DownloadType.LOCAL_MODEL_UPDATE_IN_BACKGROUND, build)
+        CustomModelDownloadConditions conditions = new CustomModelDownloadConditions.Builder().build();
+        FirebaseModelDownloader.getInstance().getModel(modelName, DownloadType.LOCAL_MODEL_UPDATE_IN_BACKGROUND, conditions)
                 .addOnSuccessListener(model -> loadDownloadedModel(callback, model))
                 .addOnFailureListener(e -> fallbackToLocalModel(hashMap, callback, e));
     }
