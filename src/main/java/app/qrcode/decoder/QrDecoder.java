@@ -24,8 +24,8 @@ import com.google.zxing.common.DecoderResult;
 import com.google.zxing.common.DetectorResult;
 
 public class QrDecoder implements Reader {
-    private static final ResultPoint[] EMPTY_RS_BLOCKS = new ResultPoint[0];
-    private final Decoder detector = new Decoder();
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
+    private final Decoder decoder = new Decoder();
 
     private static BitMatrix decodePureBarcode(BitMatrix matrix) throws NotFoundException {
         int[] corners = matrix.getTopLeftOnBit();
@@ -136,24 +136,24 @@ public class QrDecoder implements Reader {
     @Override
     public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, ChecksumException, FormatException {
         DecoderResult decoderResult;
-        ResultPoint[] rsRegions;
+        ResultPoint[] points;
 
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
             BitMatrix bits = decodePureBarcode(image.getBlackMatrix());
-            decoderResult = detector.decode(bits, hints);
-            rsRegions = EMPTY_RS_BLOCKS;
+            decoderResult = decoder.decode(bits, hints);
+            points = NO_POINTS;
         } else {
             Detector detector = new Detector(image.getBlackMatrix());
             DetectorResult detectorResult = detector.detect(hints);
-            decoderResult = this.detector.decode(detectorResult.getBits(), hints);
-            rsRegions = detectorResult.getPoints();
+            decoderResult = decoder.decode(detectorResult.getBits(), hints);
+            points = detectorResult.getPoints();
         }
 
         if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
-            ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(rsRegions);
+            ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
         }
 
-        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), rsRegions, BarcodeFormat.QR_CODE);
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
 
         List<byte[]> byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
