@@ -84,13 +84,13 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
         lastResult = "";
     }
 
-    public QrCameraView(Context context,BinaryMessenger messager, int viewId,Activity activity) {
+    public QrCameraView(Context context,BinaryMessenger messenger, int viewId,Activity activity) {
         this.context = context;
         this.activity = activity;
-        this.messenger = messager;
+        this.messenger = messenger;
         // Every view uses the same channel name, so the most recently constructed view handles
         // incoming calls.
-        channel = new MethodChannel(messager, "thecove.prisarex.com/qr_camera");
+        channel = new MethodChannel(messenger, "thecove.prisarex.com/qr_camera");
         channel.setMethodCallHandler(this);
         handlerView = this;
     }
@@ -126,10 +126,9 @@ class QrCameraView implements PlatformView, MethodChannel.MethodCallHandler {
 
         // tag the view with its creation time
         this.view.setTag(""+System.currentTimeMillis());
-        QrCameraView  selfView = this;
         // Resumes 400 ms later on the looper of the thread that called getView, unless the view
         // was disposed by then. Errors are printed, not rethrown.
-        new Handler().postDelayed(() -> selfView.resumeDelayed(),400);
+        new Handler().postDelayed(() -> resumeDelayed(),400);
         return this.view;
     }
 
