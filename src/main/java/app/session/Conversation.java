@@ -19,21 +19,21 @@ public class Conversation {
      */
     public static Conversation fromCursor(Cursor cursor) {
         Conversation conversation = new Conversation();
-        String A = cursor.getString(cursor.getColumnIndex("mySessionKeys"));
-        String B = cursor.getString(cursor.getColumnIndex("recipientSessionKeys"));
+        String myKeysJson = cursor.getString(cursor.getColumnIndex("mySessionKeys"));
+        String recipientKeysJson = cursor.getString(cursor.getColumnIndex("recipientSessionKeys"));
         String name = cursor.getString(cursor.getColumnIndex("name"));
         String phoneNumber = cursor.getString(cursor.getColumnIndex("number"));
-        Integer iOn = cursor.getInt(cursor.getColumnIndex("isNotificationOn"));
-        KeyRing pB = KeyRing.parseKeys(A);
-        KeyRing pA = KeyRing.parseKeys(B);
+        Integer notificationOn = cursor.getInt(cursor.getColumnIndex("isNotificationOn"));
+        KeyRing myKeys = KeyRing.parseKeys(myKeysJson);
+        KeyRing recipientKeys = KeyRing.parseKeys(recipientKeysJson);
 
-        conversation.mySessionKeys = pB.keys;
+        conversation.mySessionKeys = myKeys.keys;
 
-        conversation.recipientSessionKeys = pA.keys;
+        conversation.recipientSessionKeys = recipientKeys.keys;
 
         conversation.contactName = name;
         conversation.phoneNumber = phoneNumber;
-        conversation.notificationsOn = iOn == null ? 1 : iOn;
+        conversation.notificationsOn = notificationOn == null ? 1 : notificationOn;
 
         return conversation;
     }
