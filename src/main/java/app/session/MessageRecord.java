@@ -5,13 +5,13 @@ package app.session;
  * values.
  */
 public class MessageRecord {
-    public String sender;
+    public String message;
     public String recipient;
     public long timestamp;
-    public String body;
+    public String sender;
 
-    public String getBody() {
-        return body;
+    public String getSender() {
+        return sender;
     }
 
     public long getTimestamp() {
@@ -22,12 +22,12 @@ public class MessageRecord {
         this.recipient = recipient;
     }
 
-    public void setSender(String sender) {
-        this.sender = sender;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setSender(String sender) {
+        this.sender = sender;
     }
 
     public void setTimestamp(long timestamp) {

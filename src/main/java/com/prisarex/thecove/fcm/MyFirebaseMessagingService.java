@@ -124,14 +124,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             JSONObject outerMessage = new JSONObject(encData);
 
-            messageRecord.setBody(outerMessage.getString("sender"));
+            messageRecord.setSender(outerMessage.getString("sender"));
             messageRecord.setRecipient(outerMessage.getString("destination"));
             messageRecord.setTimestamp(outerMessage.getLong("sequence_number"));
 
-            messageRecord.setBody(outerMessage.getString("sender"));
-            // The body field carries the sender value; it keys the notification id, the
-            // conversation lookup and the ack.
-            messageRecord.setSender(outerMessage.getString("message"));
+            messageRecord.setMessage(outerMessage.getString("message"));
 
             JSONObject innerMessage = new JSONObject(outerMessage.getString("message"));
 
@@ -142,10 +139,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception e){
 
         }
-        if(messageRecord.getBody()==null || pref.getLabel()==null){
+        if(messageRecord.getSender()==null || pref.getLabel()==null){
             return;
         }
-        int notificationId = notificationIds.idFor(this, messageRecord.getBody());
+        int notificationId = notificationIds.idFor(this, messageRecord.getSender());
 
         // Non-actionable types are neither stored nor notified.
         if(!isActionableType(pref.getLevel())){ //non-actionable
@@ -160,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             message = "Requested file access";
         }
 
-        Conversation conversation = new ChatDatabaseHelper(this.getApplication()).getConversation(messageRecord.getBody());
+        Conversation conversation = new ChatDatabaseHelper(this.getApplication()).getConversation(messageRecord.getSender());
         // Without a conversation no key exists: store undecrypted and always notify with the app
         // title, as no per-conversation notificationsOn setting exists.
         if(conversation==null){
@@ -170,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     message,
                     toRequestCode(messageRecord.getTimestamp()),
                     notificationId,
-                    messageRecord.getBody(),
+                    messageRecord.getSender(),
                     buildContentIntent(remoteMessage, messageRecord.getTimestamp()),
                     "");
             return;
@@ -224,7 +221,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         message,
                         toRequestCode(messageRecord.getTimestamp()),
                         notificationId,
-                        messageRecord.getBody(),
+                        messageRecord.getSender(),
                         buildContentIntent(remoteMessage, messageRecord.getTimestamp()),
                         "");
             }
@@ -239,14 +236,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         message,
                         toRequestCode(messageRecord.getTimestamp()),
                         notificationId,
-                        messageRecord.getBody(),
+                        messageRecord.getSender(),
                         buildContentIntent(remoteMessage, messageRecord.getTimestamp()),
                         "");
             }
 
             // The ack is sent only for level 2, after storing and notifying succeed.
             if(sendAck){
-                sendAck(messageRecord.getBody(), messageRecord.getTimestamp(), 0);
+                sendAck(messageRecord.getSender(), messageRecord.getTimestamp(), 0);
             }
         } catch (Exception e){
             storeMessage(remoteMessage, false);
@@ -256,7 +253,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         message,
                         toRequestCode(messageRecord.getTimestamp()),
                         notificationId,
-                        messageRecord.getBody(),
+                        messageRecord.getSender(),
                         buildContentIntent(remoteMessage, messageRecord.getTimestamp()),
                         "");
             }
