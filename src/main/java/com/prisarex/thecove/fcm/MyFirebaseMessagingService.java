@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.collection.ArrayMap;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prisarex.thecove.CoveApplication;
@@ -53,8 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private PendingIntent buildContentIntent(RemoteMessage remoteMessage, long sequence) {
         Intent intent;
-        ArrayMap<String, String> dataParams = (ArrayMap<String, String>) remoteMessage.getData(); //notification data
-        Map<String, String> params = new HashMap<String, String>(dataParams);
+        Map<String, String> params = new HashMap<String, String>(remoteMessage.getData()); //notification data
 
         intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -277,8 +274,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             ((CoveApplication)getApplication()).refreshToken();
 
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(() -> retryAck(destination, timestamp, finalAttempt), finalAttempt *1000);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> retryAck(destination, timestamp, finalAttempt), finalAttempt *1000);
             return;
         }
 
@@ -302,9 +298,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void onFailure(Call<Void> call, Throwable t) {
                 int finalAttempt = attempt + 1;
 
-                Handler handler = new Handler(Looper.getMainLooper());
                 // Each failure reschedules with a delay one second longer than the last.
-                handler.postDelayed(()-> resend(destination, timestamp, finalAttempt), finalAttempt*1000);
+                new Handler(Looper.getMainLooper()).postDelayed(()-> resend(destination, timestamp, finalAttempt), finalAttempt*1000);
             }
 
             private void resend(String destination, long timestamp, int finalAttempt) {
