@@ -1068,7 +1068,7 @@ public class MainActivity extends FlutterFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate, so that the window is created with it.
-        setTheme(Build.VERSION.SDK_INT >= 28 ? R.style.LaunchTheme : R.style.OldLaunchTheme);
+        setTheme(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? R.style.LaunchTheme : R.style.OldLaunchTheme);
         super.onCreate(savedInstanceState);
         try {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
